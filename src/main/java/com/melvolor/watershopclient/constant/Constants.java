@@ -1,7 +1,7 @@
 package com.melvolor.watershopclient.constant;
 
 public class Constants {
-	public static final String WEB_URL = "http://api.shop-service.example";
+	public static final String WEB_URL = System.getProperty("WEB_URL", "http://api.shop-service.example");
 
 	public static final String API_GET_VERIFY_CODE = WEB_URL + "/Base/SendSmsVerifyCode";// 获取验证码接口
     public static final String API_GET_PIC_CODE = WEB_URL + "/Base/GetVerifyCode";// 获取图片验证码接口
