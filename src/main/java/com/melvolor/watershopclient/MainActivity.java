@@ -40,6 +40,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.activity.CompanyInfoActivity;
 import com.melvolor.watershopclient.activity.LoginActivity;
 import com.melvolor.watershopclient.activity.SettingActivity;
@@ -284,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initConfig() {
-        OkHttpClientManager.getAsyn("http://api.watershop.example/Base/GetSiteSettings", new OkHttpClientManager.ResultCallback<SettingInfoReturn>() {
+        OkHttpClientManager.getAsyn(Constants.API_GET_SETTINGS, new OkHttpClientManager.ResultCallback<SettingInfoReturn>() {
             @Override
             public void onError(Request request, Exception e) {
 
@@ -442,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .check();
     }
     private void initDefaultAddress() {
-        OkHttpClientManager.postAsyn("http://api.watershop.example/Member/ShippingAddress" + String.format("?token=%s", SharedPreferencesUtil.getUserInfoToken(this)),
+        OkHttpClientManager.postAsyn(Constants.API_GET_USER_ALL_ADDRESS + String.format("?token=%s", SharedPreferencesUtil.getUserInfoToken(this)),
                 "{}", new OkHttpClientManager.ResultCallback<UserAddressReturn>() {
                     @Override
                     public void onError(Request request, Exception e) {
@@ -477,7 +478,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void updateUser(){
-        OkHttpClientManager.getAsyn("http://api.watershop.example/Member/Get?token=" + SharedPreferencesUtil.getUserInfoToken(this), new OkHttpClientManager.ResultCallback<UserInfoReturn>() {
+        OkHttpClientManager.getAsyn(Constants.API_GET_USER_INFO + "?token=" + SharedPreferencesUtil.getUserInfoToken(this), new OkHttpClientManager.ResultCallback<UserInfoReturn>() {
             @Override
             public void onError(Request request, Exception e) {
             }
@@ -501,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         Log.e("111","用户---修改用户信息url：http://api.watershop.example/Member/Update");
                         Log.e("111","用户---修改用户信息body："+GsonUtil.toJson(info));
-                        OkHttpClientManager.postAsyn("http://api.watershop.example/Member/Update" + String.format("?token=%s", SharedPreferencesUtil.getUserInfoToken(MainActivity.this)),
+                        OkHttpClientManager.postAsyn(Constants.API_USER_SAVE + String.format("?token=%s", SharedPreferencesUtil.getUserInfoToken(MainActivity.this)),
                                 GsonUtil.toJson(info), new OkHttpClientManager.ResultCallback<UserInfoReturn>() {
                                     @Override
                                     public void onError(Request request, Exception e) {
@@ -529,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void getServerShoppingCart(final boolean isBottomSheet) {
         if (isLogin && !TextUtils.isEmpty(token)) {
             Log.e("111","MainActivity------获取购物车:http://api.watershop.example/ShopPingCart/GetMemberCart");
-            OkHttpClientManager.postAsyn("http://api.watershop.example/ShopPingCart/GetMemberCart?token=" + token, "{}",
+            OkHttpClientManager.postAsyn(Constants.API_GET_GOODS_FROM_SERVER_SHOPPING_CART + "?token=" + token, "{}",
                     new OkHttpClientManager.ResultCallback<ShoppingCartReturn>() {
                         @Override
                         public void onError(Request request, Exception e) {
@@ -573,7 +574,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void getGoodsTypeCategory() {
-        OkHttpClientManager.postAsyn("http://api.watershop.example/Product/GetCategory?parentId=0",
+        OkHttpClientManager.postAsyn(Constants.API_GET_PRODUCT_CATEGORY + "?parentId=0",
                 "{}", new OkHttpClientManager.ResultCallback<GoodsTypeCategoryReturn>() {
                     @Override
                     public void onError(Request request, Exception e) {
@@ -591,7 +592,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 category.setName("热销榜");
                                 newGoodsTypeList.add(category);
                                 newGoodsTypeList.addAll(goodsTypeList);
-                                goodsTypeList.get(0).setSeleted(true);
+                                newGoodsTypeList.get(0).setSeleted(true);
                                 mGoodsTypeListAdapter = new GoodsTypeListAdapter(newGoodsTypeList, MainActivity.this);
                                 mCateGoryRecyclerView.setLayoutManager(new LinearLayoutManager(MainActivity.this));
                                 mCateGoryRecyclerView.setAdapter(mGoodsTypeListAdapter);
@@ -621,7 +622,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void getGoodsCategory() {
-        OkHttpClientManager.postAsyn("http://api.watershop.example/Product/GetAllBrand", "{}", new OkHttpClientManager.ResultCallback<GoodsCategoryReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_GET_PRODUCT_BRAND, "{}", new OkHttpClientManager.ResultCallback<GoodsCategoryReturn>() {
             @Override
             public void onError(Request request, Exception e) {
             }
@@ -638,7 +639,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         category.setName("热销榜");
                         newGoodsCategories.add(category);
                         newGoodsCategories.addAll(goodsCategories);
-                        goodsCategories.get(0).setSeleted(true);
+                        newGoodsCategories.get(0).setSeleted(true);
                         mCategoryListAdapter = new GoodsCategoryListAdapter(newGoodsCategories, MainActivity.this);
                         mCateGoryRecyclerView.setLayoutManager(new LinearLayoutManager(MainActivity.this));
                         mCateGoryRecyclerView.setAdapter(mCategoryListAdapter);
@@ -668,12 +669,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void getGoodsData(int categoryId) {
         String url;
         if (!isLogin && TextUtils.isEmpty(token)) {
-            url = "http://api.watershop.example/Product/GetByBrandIdOrcategoryId?categoryId=" + categoryId;
+            url = Constants.API_GET_CATEGORYID_TO_PRODUCT + "?categoryId=" + categoryId;
         } else {
             if (defaultAddress != null) {
-                url = "http://api.watershop.example/Product/GetByBrandIdOrcategoryId?categoryId=" + categoryId + "&Longitude=" + defaultAddress.getLongitude() + "&Latitude=" + defaultAddress.getLatitude() + "&Platform=2&token=" + token;
+                url = Constants.API_GET_CATEGORYID_TO_PRODUCT + "?categoryId=" + categoryId + "&Longitude=" + defaultAddress.getLongitude() + "&Latitude=" + defaultAddress.getLatitude() + "&Platform=2&token=" + token;
             } else {
-                url = "http://api.watershop.example/Product/GetByBrandIdOrcategoryId?categoryId=" + categoryId ;
+                url = Constants.API_GET_CATEGORYID_TO_PRODUCT + "?categoryId=" + categoryId ;
             }
         }
         // 日志中不输出token
@@ -709,12 +710,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void getHotSale() {
         String url;
         if (!isLogin && TextUtils.isEmpty(token)) {
-            url = "http://api.watershop.example/Product/GetHotSale";
+            url = Constants.API_GET_HOT_SALE_PRODUCT;
         } else {
             if (defaultAddress != null) {
-                url = "http://api.watershop.example/Product/GetHotSale" + "?Longitude=" + defaultAddress.getLongitude() + "&Latitude=" + defaultAddress.getLatitude() + "&Platform=2&token=" + token;
+                url = Constants.API_GET_HOT_SALE_PRODUCT + "?Longitude=" + defaultAddress.getLongitude() + "&Latitude=" + defaultAddress.getLatitude() + "&Platform=2&token=" + token;
             } else {
-                url = "http://api.watershop.example/Product/GetHotSale";
+                url = Constants.API_GET_HOT_SALE_PRODUCT;
             }
         }
         // 日志中不输出token
@@ -750,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void getBanner() {
-        OkHttpClientManager.getAsyn("http://api.watershop.example/Base/GetHoemBanner", new OkHttpClientManager.ResultCallback<BannerReturn>() {
+        OkHttpClientManager.getAsyn(Constants.API_GET_BANNER, new OkHttpClientManager.ResultCallback<BannerReturn>() {
             @Override
             public void onError(Request request, Exception e) {
             }
@@ -959,7 +960,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void OnBannerClick(int i) {
-        String url = slideAdInfo.get(i).getUrl();
+        List<BannerData> shown = new ArrayList<>();
+        for (BannerData banner : slideAdInfo) {
+            if (banner.getTypeId() == 2) {
+                shown.add(banner);
+            }
+        }
+        String url = shown.get(i).getUrl();
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("webViewUrl", url);
         startActivity(intent);
@@ -975,7 +982,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void clearServerShopCart(String token) {
-        OkHttpClientManager.postAsyn("http://api.watershop.example/ShopPingCart/ClearMemberCart?token=" + token, "{}", new OkHttpClientManager.ResultCallback<Return>() {
+        OkHttpClientManager.postAsyn(Constants.API_CLEAN_SERVER_SHOPPING_CART + "?token=" + token, "{}", new OkHttpClientManager.ResultCallback<Return>() {
             @Override
             public void onError(Request request, Exception e) {
             }
@@ -1119,7 +1126,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String.format("?skuId=%s&skuCode=%s&count=%s",skuGoodsItem.getId(),skuGoodsItem.getSkuCode(),item.getProductInCart())
         );
         if(isLogin && !TextUtils.isEmpty(token)){
-            OkHttpClientManager.postAsyn("http://api.watershop.example/ShopPingCart/EditShoppingCarts" +
+            OkHttpClientManager.postAsyn(Constants.API_SET_GOODS_TO_SHOPPING_CART +
                             String.format("?token=%s&skuId=%s&skuCode=%s&count=%s",token,skuGoodsItem.getId(),skuGoodsItem.getSkuCode(),item.getProductInCart())
                     , "{}", new OkHttpClientManager.ResultCallback<Return>() {
                 @Override

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.model.User;
 import com.melvolor.watershopclient.response.ChangePwdReturn;
@@ -68,7 +69,7 @@ public class ChangePwdActivity extends AppCompatActivity implements View.OnClick
                     break;
                 }
                 Log.e("111","修改密码接口："+"http://api.shopservice.example/Member/SetPassword");
-                OkHttpClientManager.postAsyn("http://api.shopservice.example/Member/SetPassword"+ String.format("?mobile=%s&password=%s&oPassword=%s",
+                OkHttpClientManager.postAsyn(Constants.API_SET_PASSWORD+ String.format("?mobile=%s&password=%s&oPassword=%s",
                         user.getMobile(),
                         mEtPassNew.getText().toString(),
                         mEtPass.getText().toString()), "{}",

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.model.Pic;
 import com.melvolor.watershopclient.model.User;
@@ -103,7 +104,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initUser(final Bundle savedInstanceState) {
-        OkHttpClientManager.getAsyn("http://api.shopservice.example/Member/Get" + "?token=" + SharedPreferencesUtil.getUserInfoToken(this),
+        OkHttpClientManager.getAsyn(Constants.API_GET_USER_INFO + "?token=" + SharedPreferencesUtil.getUserInfoToken(this),
                 new OkHttpClientManager.ResultCallback<UserInfoReturn>() {
 
                     @Override
@@ -198,7 +199,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements View.OnCli
         paramMap.put("filename", file.getName());
         fileMap.put("file", paramMap);
 
-        String ret = UploadUtil.formUpload("http://api.shopservice.example/Upload/Pic", textMap, fileMap);
+        String ret = UploadUtil.formUpload(Constants.API_UPLOAD_PIC, textMap, fileMap);
         Pic pic = GsonUtil.fromJson(ret, Pic.class);
         return pic;
     }
@@ -254,7 +255,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements View.OnCli
             super.onPostExecute(result);
             Log.e("111", "修改用户信息url：" + "http://api.shopservice.example/Member/Update");
             Log.e("111", "修改用户信息body：" + getUserJson(result));
-            OkHttpClientManager.postAsyn("http://api.shopservice.example/Member/Update" + String.format("?token=%s"
+            OkHttpClientManager.postAsyn(Constants.API_USER_SAVE + String.format("?token=%s"
                     , SharedPreferencesUtil.getUserInfoToken(CompanyInfoActivity.this)),
                     getUserJson(result),
                     new OkHttpClientManager.ResultCallback<UserInfoReturn>() {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.response.Return;
 import com.melvolor.watershopclient.response.SmsReturn;
@@ -97,7 +98,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 		ivCode = (ImageView) findViewById(R.id.iv_showCode);
 		ivCode.setOnClickListener(this);
 		Glide.with(this)
-				.load("http://api.shop.example/Base/GetVerifyCode?deviceId=" + tmDeviceId)
+				.load(Constants.API_GET_PIC_CODE + "?deviceId=" + tmDeviceId)
 				.diskCacheStrategy(DiskCacheStrategy.NONE)  //不缓存
 				.skipMemoryCache(true)
 				.into(ivCode);
@@ -113,7 +114,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 			//刷新图片验证码
 			case R.id.iv_showCode:
 				Glide.with(this)
-						.load("http://api.shop.example/Base/GetVerifyCode?deviceId=" + tmDeviceId)
+						.load(Constants.API_GET_PIC_CODE + "?deviceId=" + tmDeviceId)
 						.diskCacheStrategy(DiskCacheStrategy.NONE)  //不缓存
 						.skipMemoryCache(true)
 						.into(ivCode);
@@ -147,7 +148,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	private void checkCode() {
-		String url = "http://api.shop.example/Base/ValidSmsVerifyCode"
+		String url = Constants.API_VERIFY_SMS_CODE
 				+ String.format("?mobile=%s&smsVerifyCode=%s", mPhone, etSmsCode.getText().toString());
 
 		OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<Return>() {
@@ -170,7 +171,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	private void doReg() {
-		String baseUrl = "http://api.shop.example/Member/ForgetPassword";
+		String baseUrl = Constants.API_FORGET_PASSWORD;
 		String url = baseUrl
 				+ String.format("?mobile=%s&smsVerifyCode=%s&password=%s",
 				mPhone, etSmsCode.getText().toString(),etRegPass.getText().toString());
@@ -213,7 +214,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	private void checkImgCode(String phoneCode) {
-		String url = "http://api.shop.example/Base/ValidationVerifyCode"
+		String url = Constants.API_VERIFY_PIC_CODE
 				+ String.format("?VerifyCode=%s&deviceId=%s",
 					phoneCode, tmDeviceId);
 		OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<Return>() {
@@ -236,7 +237,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 
 	private void initSmsCode() {
 
-		String url = "http://api.shop.example/Base/SendSmsVerifyCode?mobile=" + mPhone;
+		String url = Constants.API_GET_VERIFY_CODE + "?mobile=" + mPhone;
 
 		OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<SmsReturn>() {
 			@Override

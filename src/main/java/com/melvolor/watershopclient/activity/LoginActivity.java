@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.activity.address.AddUserAddressActivity;
 import com.melvolor.watershopclient.activity.address.UserAddressManageActivity;
@@ -114,7 +115,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void doLogin() {
         mDialog.show();
-        String url = "http://api.shop.example/Member/Login"
+        String url = Constants.API_LOGIN
                 + String.format("?username=%s&password=%s", phone, passWord);
 
         OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<LoginReturn>(
@@ -181,7 +182,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         SKUGoodsItem skuGoodsItem = skuInfo.get(0);
 
         if(!TextUtils.isEmpty(token)) {
-            String url = "http://api.shop.example/ShopPingCart/EditShoppingCarts"
+            String url = Constants.API_SET_GOODS_TO_SHOPPING_CART
                     + String.format("?token=%s&skuId=%s&skuCode=%s&count=%s",
                     token,skuGoodsItem.getId(),skuGoodsItem.getSkuCode(),goodsItem.getProductInCart());
 

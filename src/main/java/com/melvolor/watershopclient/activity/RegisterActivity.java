@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.model.User;
 import com.melvolor.watershopclient.response.RegisterReturn;
@@ -98,7 +99,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         ivCode.setOnClickListener(this);
 
         Glide.with(this)
-                .load("http://api.shop.example/Base/GetVerifyCode?deviceId=" + tmDeviceId)
+                .load(Constants.API_GET_PIC_CODE + "?deviceId=" + tmDeviceId)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .into(ivCode);
@@ -112,7 +113,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.iv_showCode:
                 Glide.with(this)
-                        .load("http://api.shop.example/Base/GetVerifyCode?deviceId=" + tmDeviceId)
+                        .load(Constants.API_GET_PIC_CODE + "?deviceId=" + tmDeviceId)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .into(ivCode);
@@ -147,7 +148,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     private void checkCode() {
         //通验证码
-        OkHttpClientManager.postAsyn("http://api.shop.example/Base/ValidSmsVerifyCode" +
+        OkHttpClientManager.postAsyn(Constants.API_VERIFY_SMS_CODE +
                 String.format("?mobile=%s&smsVerifyCode=%s", mPhone, etSmsCode.getText().toString()), "{}", new OkHttpClientManager.ResultCallback<Return>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -185,7 +186,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         Log.e("111", "注册接口:" + "http://api.shop.example/Member/Register" + formate);
 
-        OkHttpClientManager.postAsyn("http://api.shop.example/Member/Register" + formate, GsonUtil.toJson(user), new OkHttpClientManager.ResultCallback<RegisterReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_REGISTER + formate, GsonUtil.toJson(user), new OkHttpClientManager.ResultCallback<RegisterReturn>() {
             @Override
             public void onError(Request request, Exception e) {
 
@@ -231,7 +232,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
 
-        OkHttpClientManager.postAsyn("http://api.shop.example/Base/ValidationVerifyCode" + String.format("?VerifyCode=%s&deviceId=%s", phoneCode, tmDeviceId), "{}", new OkHttpClientManager.ResultCallback<Return>() {
+        OkHttpClientManager.postAsyn(Constants.API_VERIFY_PIC_CODE + String.format("?VerifyCode=%s&deviceId=%s", phoneCode, tmDeviceId), "{}", new OkHttpClientManager.ResultCallback<Return>() {
             @Override
             public void onError(Request request, Exception e) {
 
@@ -250,7 +251,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initSmsCode() {
-        OkHttpClientManager.postAsyn("http://api.shop.example/Base/SendSmsVerifyCode" + "?mobile=" + mPhone, "{}", new OkHttpClientManager.ResultCallback<Return>() {
+        OkHttpClientManager.postAsyn(Constants.API_GET_VERIFY_CODE + "?mobile=" + mPhone, "{}", new OkHttpClientManager.ResultCallback<Return>() {
             @Override
             public void onError(Request request, Exception e) {
 

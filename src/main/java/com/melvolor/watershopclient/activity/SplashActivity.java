@@ -19,6 +19,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.MainActivity;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.model.SettingInfo;
@@ -100,7 +101,7 @@ public class SplashActivity extends AppCompatActivity implements OnProgressListe
 
     private void initConfigSetting() {
         //初始化配置
-        OkHttpClientManager.getAsyn("http://api.shop.example/Base/GetSiteSettings", new OkHttpClientManager.ResultCallback<SettingInfoReturn>() {
+        OkHttpClientManager.getAsyn(Constants.API_GET_SETTINGS, new OkHttpClientManager.ResultCallback<SettingInfoReturn>() {
             @Override
             public void onError(Request request, Exception e) {
                 //读取信息错误的时候直接跳转到主界面

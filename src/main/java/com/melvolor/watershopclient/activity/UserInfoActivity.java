@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.model.Pic;
 import com.melvolor.watershopclient.model.User;
@@ -108,7 +109,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initUser(final Bundle savedInstanceState) {
-        OkHttpClientManager.getAsyn("http://api.shop.example/Member/Get?token=" + SharedPreferencesUtil.getUserInfoToken(this),
+        OkHttpClientManager.getAsyn(Constants.API_GET_USER_INFO + "?token=" + SharedPreferencesUtil.getUserInfoToken(this),
                 new OkHttpClientManager.ResultCallback<UserInfoReturn>() {
                     @Override
                     public void onError(Request request, Exception e) {
@@ -246,7 +247,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
         // 发送post请求上传文件
 
-        String ret = UploadUtil.formUpload("http://api.shop.example/Upload/Pic", textMap, fileMap);
+        String ret = UploadUtil.formUpload(Constants.API_UPLOAD_PIC, textMap, fileMap);
 
         Pic pic = GsonUtil.fromJson(ret, Pic.class);
         return pic;
@@ -306,7 +307,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 super.onPostExecute(pic);
                 Log.e("111","修改用户信息url："+"http://api.shop.example/Member/Update");
                 Log.e("111","修改用户信息body："+getUserJson(pic));
-                OkHttpClientManager.postAsyn("http://api.shop.example/Member/Update" + String.format("?token=%s", SharedPreferencesUtil.getUserInfoToken(UserInfoActivity.this)),
+                OkHttpClientManager.postAsyn(Constants.API_USER_SAVE + String.format("?token=%s", SharedPreferencesUtil.getUserInfoToken(UserInfoActivity.this)),
                         getUserJson(pic), new OkHttpClientManager.ResultCallback<UserInfoReturn>() {
                             @Override
                             public void onError(Request request, Exception e) {

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.adapter.WalletAdapter;
 import com.melvolor.watershopclient.model.AccountData;
@@ -73,7 +74,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
 
     //充值协议
     private void initRechargeDirection() {
-        OkHttpClientManager.postAsyn("http://api.shop-service.example/Get/Agreement?type=1", "{}", new OkHttpClientManager.ResultCallback<DirectionReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_GET_USE_DIRECTION + "?type=1", "{}", new OkHttpClientManager.ResultCallback<DirectionReturn>() {
             @Override
             public void onError(com.squareup.okhttp.Request request, Exception e) {
 
@@ -95,7 +96,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
 
     //使用说明
     private void initDirection() {
-        OkHttpClientManager.postAsyn("http://api.shop-service.example/Get/Agreement?type=0", "{}", new OkHttpClientManager.ResultCallback<DirectionReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_GET_USE_DIRECTION + "?type=0", "{}", new OkHttpClientManager.ResultCallback<DirectionReturn>() {
             @Override
             public void onError(com.squareup.okhttp.Request request, Exception e) {
 
@@ -126,7 +127,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
 
     //获取账户余额
     private void initAccountMoney() {
-        String url = "http://api.shop-service.example/Capital/Get" + "?token=" + SharedPreferencesUtil.getUserInfoToken(this);
+        String url = Constants.API_GET_ACCOUNT_MONEY + "?token=" + SharedPreferencesUtil.getUserInfoToken(this);
         OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<AccountMoneyReturn>() {
             @Override
             public void onError(com.squareup.okhttp.Request request, Exception e) {
@@ -182,7 +183,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
 
     //获取给用户的金额情况
     private void initGiveAmount(WalletItem item) {
-        String url = "http://api.shop-service.example/Marketing/GiveAmount" + "?RechargeAmount=" + item.getData();
+        String url = Constants.API_GET_GIVEAMOUNT + "?RechargeAmount=" + item.getData();
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<RechargeListReturn>() {
             @Override
             public void onError(com.squareup.okhttp.Request request, Exception e) {
@@ -207,7 +208,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
 
     private void initData() {
         walletlist = new ArrayList<>();
-        OkHttpClientManager.getAsyn("http://api.shop-service.example/Marketing/GetBonusRule", new OkHttpClientManager.ResultCallback<RechargeListReturn>() {
+        OkHttpClientManager.getAsyn(Constants.API_GET_RECHARGE_LIST, new OkHttpClientManager.ResultCallback<RechargeListReturn>() {
             @Override
             public void onError(com.squareup.okhttp.Request request, Exception e) {
 
@@ -300,7 +301,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.btn_pay: //充值
                 Log.e("111", "充值金额：" + money);
-                String url = "http://api.shop-service.example/Charge/Create" + "?token=" + SharedPreferencesUtil.getUserInfoToken(this) + "&Amount=" + money;
+                String url = Constants.API_CREATE_CHARGE_ORDER + "?token=" + SharedPreferencesUtil.getUserInfoToken(this) + "&Amount=" + money;
                 OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<ChargeReturn>() {
                     @Override
                     public void onError(com.squareup.okhttp.Request request, Exception e) {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.activity.address.UpdateUserAddressActivity;
 import com.melvolor.watershopclient.model.UserAddress;
@@ -202,7 +203,7 @@ public class UserListAdapter extends BaseAdapter {
         Log.e("111", "删除地址：https://api.shop.example/Member/DelShippingAddress" + String.format("?addressId=%s",
                 mUserAddresses.get(position).getId()));
         // The token and address id go in the query string; the body is an empty JSON object.
-        OkHttpClientManager.postAsyn("https://api.shop.example/Member/DelShippingAddress" + String.format("?token=%s&addressId=%s",
+        OkHttpClientManager.postAsyn(Constants.API_DELETE_USER_ADDRESS + String.format("?token=%s&addressId=%s",
                 SharedPreferencesUtil.getUserInfoToken(mContext),
                 mUserAddresses.get(position).getId()), "{}", new OkHttpClientManager.ResultCallback<Return>() {
 
@@ -236,7 +237,7 @@ public class UserListAdapter extends BaseAdapter {
 
     protected void setDefaultAddress(final int position) {
 
-        OkHttpClientManager.postAsyn("https://api.shop.example/Member/SetDefaultShippingAddress" + String.format("?token=%s&addressId=%s",
+        OkHttpClientManager.postAsyn(Constants.API_SET_USER_DEFAULT_ADDRESS + String.format("?token=%s&addressId=%s",
                 SharedPreferencesUtil.getUserInfoToken(mContext), mUserAddresses.get(position).getId()), "{}", new OkHttpClientManager.ResultCallback<Return>() {
 
 
@@ -262,7 +263,7 @@ public class UserListAdapter extends BaseAdapter {
     }
 
     private void clearServerShopCart(String token) {
-        OkHttpClientManager.postAsyn("https://api.shop.example/ShopPingCart/ClearMemberCart?token=" + token, "{}", new OkHttpClientManager.ResultCallback<Return>() {
+        OkHttpClientManager.postAsyn(Constants.API_CLEAN_SERVER_SHOPPING_CART + "?token=" + token, "{}", new OkHttpClientManager.ResultCallback<Return>() {
 
             @Override
             public void onError(Request request, Exception e) {

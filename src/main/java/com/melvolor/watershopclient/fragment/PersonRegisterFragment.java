@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.model.User;
 import com.melvolor.watershopclient.response.RegisterReturn;
@@ -84,7 +85,7 @@ public class PersonRegisterFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_showCode:
-                Glide.with(getActivity()).load("http://api.shop.example/Base/GetVerifyCode?deviceId=" + tmDeviceId).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(ivCode);
+                Glide.with(getActivity()).load(Constants.API_GET_PIC_CODE + "?deviceId=" + tmDeviceId).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(ivCode);
                 break;
             case R.id.btn_getcode:
                 getCode();
@@ -117,7 +118,7 @@ public class PersonRegisterFragment extends BaseFragment implements View.OnClick
      * 检测验证码是否正确
      */
     private void checkCode() {
-        OkHttpClientManager.postAsyn("http://api.shop.example/Base/ValidSmsVerifyCode" + String.format("?mobile=%s&smsVerifyCode=%s", mPhone, etSmsCode.getText().toString()), "{}", new OkHttpClientManager.ResultCallback<Return>() {
+        OkHttpClientManager.postAsyn(Constants.API_VERIFY_SMS_CODE + String.format("?mobile=%s&smsVerifyCode=%s", mPhone, etSmsCode.getText().toString()), "{}", new OkHttpClientManager.ResultCallback<Return>() {
             @Override
             public void onError(Request request, Exception e) {
                 Toast.makeText(getActivity(), "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。", Toast.LENGTH_SHORT).show();
@@ -150,7 +151,7 @@ public class PersonRegisterFragment extends BaseFragment implements View.OnClick
         user.setDeviceID(tmDeviceId);
         user.setDeviceOS("android");
         Log.e("111", "注册接口:" + "http://api.shop.example/Member/Register" + formate);
-        OkHttpClientManager.postAsyn("http://api.shop.example/Member/Register" + formate, GsonUtil.toJson(user), new OkHttpClientManager.ResultCallback<RegisterReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_REGISTER + formate, GsonUtil.toJson(user), new OkHttpClientManager.ResultCallback<RegisterReturn>() {
             @Override
             public void onError(Request request, Exception e) {
             }
@@ -190,7 +191,7 @@ public class PersonRegisterFragment extends BaseFragment implements View.OnClick
                     return;
                 }
                 //验证验证码
-                OkHttpClientManager.postAsyn("http://api.shop.example/Base/ValidationVerifyCode" + String.format("?VerifyCode=%s&deviceId=%s", phoneCode, tmDeviceId), "{}", new OkHttpClientManager.ResultCallback<Return>() {
+                OkHttpClientManager.postAsyn(Constants.API_VERIFY_PIC_CODE + String.format("?VerifyCode=%s&deviceId=%s", phoneCode, tmDeviceId), "{}", new OkHttpClientManager.ResultCallback<Return>() {
                     @Override
                     public void onError(Request request, Exception e) {
                     }
@@ -209,7 +210,7 @@ public class PersonRegisterFragment extends BaseFragment implements View.OnClick
     }
 
     private void initSmsCode() {
-        OkHttpClientManager.postAsyn("http://api.shop.example/Base/SendSmsVerifyCode?mobile=" + mPhone, "{}", new OkHttpClientManager.ResultCallback<SmsReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_GET_VERIFY_CODE + "?mobile=" + mPhone, "{}", new OkHttpClientManager.ResultCallback<SmsReturn>() {
             @Override
             public void onError(Request request, Exception e) {
             }
@@ -244,7 +245,7 @@ public class PersonRegisterFragment extends BaseFragment implements View.OnClick
                     tmDeviceId += String.valueOf((int) (Math.random() * 10));
                 }
             }
-            Glide.with(getActivity()).load("http://api.shop.example/Base/GetVerifyCode?deviceId=" + tmDeviceId).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(ivCode);
+            Glide.with(getActivity()).load(Constants.API_GET_PIC_CODE + "?deviceId=" + tmDeviceId).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(ivCode);
         }
     }
 

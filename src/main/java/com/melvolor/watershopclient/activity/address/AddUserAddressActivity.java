@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.model.DirectionData;
 import com.melvolor.watershopclient.model.POIAddress;
@@ -115,7 +116,7 @@ public class AddUserAddressActivity extends AppCompatActivity implements View.On
      * 请求地址说明，有内容时显示。
      */
     private void initAddressRemark() {
-        OkHttpClientManager.postAsyn("http://api.shop.example/Get/Agreement?type=2", "{}", new OkHttpClientManager.ResultCallback<DirectionReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_GET_USE_DIRECTION + "?type=2", "{}", new OkHttpClientManager.ResultCallback<DirectionReturn>() {
             @Override
             public void onError(Request request, Exception e) {
 
@@ -201,7 +202,7 @@ public class AddUserAddressActivity extends AppCompatActivity implements View.On
         Log.e("111", "添加地址url:" + "http://api.shop.example/Member/EditShippingAddress");
         Log.e("111", "添加地址body:" + GsonUtil.toJson(userAddress));
         //请求保存地址接口
-        OkHttpClientManager.postAsyn("http://api.shop.example/Member/EditShippingAddress" + "?token=" + SharedPreferencesUtil.getUserInfoToken(AddUserAddressActivity.this), GsonUtil.toJson(userAddress), new OkHttpClientManager.ResultCallback<UserAddressReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_SAVE_USER_ADDRESS + "?token=" + SharedPreferencesUtil.getUserInfoToken(AddUserAddressActivity.this), GsonUtil.toJson(userAddress), new OkHttpClientManager.ResultCallback<UserAddressReturn>() {
 
             @Override
             public void onError(Request request, Exception e) {

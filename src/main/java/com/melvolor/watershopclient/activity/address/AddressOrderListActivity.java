@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.model.UserAddress;
 import com.melvolor.watershopclient.response.Return;
@@ -54,7 +55,7 @@ public class AddressOrderListActivity extends AppCompatActivity implements View.
 
     private void initData() {
         //请求收货地址列表接口
-        OkHttpClientManager.postAsyn("http://api.shop.example/Member/ShippingAddress" + String.format("?token=%s", SharedPreferencesUtil.getUserInfoToken(this)), "{}", new OkHttpClientManager.ResultCallback<UserAddressReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_GET_USER_ALL_ADDRESS + String.format("?token=%s", SharedPreferencesUtil.getUserInfoToken(this)), "{}", new OkHttpClientManager.ResultCallback<UserAddressReturn>() {
 
             @Override
             public void onError(Request request, Exception e) {
@@ -102,7 +103,7 @@ public class AddressOrderListActivity extends AppCompatActivity implements View.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 initSaveDialog();
                 //请求设置该收货地址为默认地址
-                OkHttpClientManager.postAsyn("http://api.shop.example/Member/SetDefaultShippingAddress" + String.format("?token=%s&addressId=%s", SharedPreferencesUtil.getUserInfoToken(AddressOrderListActivity.this), mUserAddressList.get(position).getId()), "{}", new OkHttpClientManager.ResultCallback<Return>() {
+                OkHttpClientManager.postAsyn(Constants.API_SET_USER_DEFAULT_ADDRESS + String.format("?token=%s&addressId=%s", SharedPreferencesUtil.getUserInfoToken(AddressOrderListActivity.this), mUserAddressList.get(position).getId()), "{}", new OkHttpClientManager.ResultCallback<Return>() {
 
                     @Override
                     public void onError(Request request, Exception e) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.model.POIAddress;
 import com.melvolor.watershopclient.model.UserAddress;
@@ -147,7 +148,7 @@ public class UpdateUserAddressActivity extends AppCompatActivity implements View
     private void updateUserAddress(UserAddress userAddress) {
         Log.e("111", "修改地址url:http://api.shop-backend.example/Member/EditShippingAddress");
         Log.e("111", "修改地址body:" + GsonUtil.toJson(userAddress));
-        OkHttpClientManager.postAsyn("http://api.shop-backend.example/Member/EditShippingAddress?token=" + SharedPreferencesUtil.getUserInfoToken(this),
+        OkHttpClientManager.postAsyn(Constants.API_SAVE_USER_ADDRESS + "?token=" + SharedPreferencesUtil.getUserInfoToken(this),
                 GsonUtil.toJson(userAddress), new OkHttpClientManager.ResultCallback<UserAddressReturn>() {
                     @Override
                     public void onError(Request request, Exception e) {

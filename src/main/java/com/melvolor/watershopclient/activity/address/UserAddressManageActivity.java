@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.adapter.UserListAdapter;
 import com.melvolor.watershopclient.model.UserAddress;
@@ -61,7 +62,7 @@ public class UserAddressManageActivity extends AppCompatActivity implements View
 
     private void initAddressData() {
 
-        OkHttpClientManager.postAsyn("http://api.shop-backend.example/Member/ShippingAddress" + String.format("?token=%s", SharedPreferencesUtil.getUserInfoToken(this)), "{}", new OkHttpClientManager.ResultCallback<UserAddressReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_GET_USER_ALL_ADDRESS + String.format("?token=%s", SharedPreferencesUtil.getUserInfoToken(this)), "{}", new OkHttpClientManager.ResultCallback<UserAddressReturn>() {
             @Override
             public void onError(Request request, Exception e) {
                 dissmisDialog();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.adapter.BonusListAdapter;
 import com.melvolor.watershopclient.response.Bonus;
@@ -57,7 +58,7 @@ public class BonusActivity extends AppCompatActivity implements View.OnClickList
      */
     private void initBonusData(){
         initLoadDialog();
-        OkHttpClientManager.postAsyn("http://api.shopservice.example/Marketing/GetUserBonus?token=" + SharedPreferencesUtil.getUserInfoToken(this), "{}",new OkHttpClientManager.ResultCallback<BonusReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_GET_BONUS_LIST + "?token=" + SharedPreferencesUtil.getUserInfoToken(this), "{}",new OkHttpClientManager.ResultCallback<BonusReturn>() {
             @Override
             public void onError(Request request, Exception e) {
                 dissmisDialog();

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.adapter.BonusUseAdapter;
 import com.melvolor.watershopclient.response.Bonus;
@@ -84,10 +85,9 @@ public class BonusUseActivity extends AppCompatActivity implements View.OnClickL
                                 mBonus.get(i).setSelect(true);
                                 mAdapter.notifyDataSetChanged();
                                 return;
-                            }else{
-                                mCbNoUse.setChecked(true);
                             }
                         }
+                        mCbNoUse.setChecked(true);
                     }else{
                         for (Bonus b : mBonus){
                             b.setSelect(false);
@@ -122,7 +122,7 @@ public class BonusUseActivity extends AppCompatActivity implements View.OnClickL
      */
     private void initBonusData(final double currentMoney){
         initLoadDialog();
-        OkHttpClientManager.postAsyn("http://api.shopservice.example/Get/AvailableBonus" + String.format("?token=%s&amount=%s", SharedPreferencesUtil.getUserInfoToken(this),currentMoney), "{}",new OkHttpClientManager.ResultCallback<BonusReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_GET_BONUS_LIST_FROM_ORDER_PRICE + String.format("?token=%s&amount=%s", SharedPreferencesUtil.getUserInfoToken(this),currentMoney), "{}",new OkHttpClientManager.ResultCallback<BonusReturn>() {
             @Override
             public void onError(Request request, Exception e) {
                 dissmisDialog();

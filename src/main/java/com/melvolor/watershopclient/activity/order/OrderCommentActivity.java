@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.model.OrderComment;
 import com.melvolor.watershopclient.model.ShopDetail;
@@ -53,7 +54,7 @@ public class OrderCommentActivity extends AppCompatActivity implements View.OnCl
         Log.e("111","OrderCommentActivity-------orderId:"+orderInfoID);
         Log.e("111","OrderCommentActivity-------商家信息url:http://api.shopservice.example/Order/Shop?orderId="+orderInfoID);
 
-        OkHttpClientManager.postAsyn("http://api.shopservice.example/Order/Shop?orderId="+orderInfoID, "{}",
+        OkHttpClientManager.postAsyn(Constants.API_GET_SHOP_DETAIL + "?orderId="+orderInfoID, "{}",
                 new OkHttpClientManager.ResultCallback<ShopDetailReturn>() {
                     @Override
                     public void onError(Request request, Exception e) {
@@ -145,7 +146,7 @@ public class OrderCommentActivity extends AppCompatActivity implements View.OnCl
         comment.setComplaintReason(etComplain.getText().toString());
         Log.e("111","OrderCommentActivity-------提交评论url:http://api.shopservice.example/Order/Comment");
         Log.e("111","OrderCommentActivity-------提交评论body:"+GsonUtil.toJson(comment));
-        OkHttpClientManager.postAsyn("http://api.shopservice.example/Order/Comment?token="+SharedPreferencesUtil.getUserInfoToken(this), GsonUtil.toJson(comment),
+        OkHttpClientManager.postAsyn(Constants.API_SET_COMMENT_INFO + "?token="+SharedPreferencesUtil.getUserInfoToken(this), GsonUtil.toJson(comment),
                 new OkHttpClientManager.ResultCallback<Return>() {
                     @Override
                     public void onError(Request request, Exception e) {

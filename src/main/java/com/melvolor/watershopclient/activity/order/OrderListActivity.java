@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.adapter.OrderListAdapter;
 import com.melvolor.watershopclient.model.OrderInfo;
@@ -69,7 +70,7 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
         listQuery.setPageSize(10000);
         Log.e("111", "我的订单body：" + GsonUtil.toJson(listQuery));
         Log.e("111", "我的订单url：" + "http://api.shop.example/Order/Get");
-        OkHttpClientManager.postAsyn("http://api.shop.example/Order/Get?token=" + SharedPreferencesUtil.getUserInfoToken(OrderListActivity.this), GsonUtil.toJson(listQuery), new OkHttpClientManager.ResultCallback<OrderInfoListReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_GET_All_ORDER + "?token=" + SharedPreferencesUtil.getUserInfoToken(OrderListActivity.this), GsonUtil.toJson(listQuery), new OkHttpClientManager.ResultCallback<OrderInfoListReturn>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("111", "订单error:" + e.toString());
@@ -153,7 +154,7 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
         query.setOrderStatus(status);
         Log.e("111", "OrderList------更新订单状态：" + "http://api.shop.example/Order/State");
         Log.e("111", "OrderList------更新订单状态:" + GsonUtil.toJson(query));
-        OkHttpClientManager.postAsyn("http://api.shop.example/Order/State?token=" + SharedPreferencesUtil.getUserInfoToken(OrderListActivity.this), GsonUtil.toJson(query), new OkHttpClientManager.ResultCallback<OrderInfoReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_UPDATE_ORDERINFO_STATUS + "?token=" + SharedPreferencesUtil.getUserInfoToken(OrderListActivity.this), GsonUtil.toJson(query), new OkHttpClientManager.ResultCallback<OrderInfoReturn>() {
             @Override
             public void onError(Request request, Exception e) {
             }
@@ -183,7 +184,7 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
 
     public void setGoodsToShopCartService(OrderInfo orderInfo) {
         orderItemInfo = orderInfo.getOrderItemInfo();
-        OkHttpClientManager.postAsyn("http://api.shop.example/ShopPingCart/ClearMemberCart?token=" + SharedPreferencesUtil.getUserInfoToken(OrderListActivity.this), "{}", new OkHttpClientManager.ResultCallback<Return>() {
+        OkHttpClientManager.postAsyn(Constants.API_CLEAN_SERVER_SHOPPING_CART + "?token=" + SharedPreferencesUtil.getUserInfoToken(OrderListActivity.this), "{}", new OkHttpClientManager.ResultCallback<Return>() {
             @Override
             public void onError(Request request, Exception e) {
             }
@@ -202,7 +203,7 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void setOrderItemToShopCart(OrderItem orderItem) {
-        OkHttpClientManager.postAsyn("http://api.shop.example/ShopPingCart/EditShoppingCarts"
+        OkHttpClientManager.postAsyn(Constants.API_SET_GOODS_TO_SHOPPING_CART
                 + String.format("?token=%s&skuId=%s&skuCode=%s&count=%s", SharedPreferencesUtil.getUserInfoToken(OrderListActivity.this), orderItem.getSKU(), orderItem.getSkuCode(), orderItem.getQuantity()), "{}", new OkHttpClientManager.ResultCallback<Return>() {
             @Override
             public void onError(Request request, Exception e) {

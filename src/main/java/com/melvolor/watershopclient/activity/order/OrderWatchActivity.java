@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.adapter.OrderReturnAdapter;
 import com.melvolor.watershopclient.model.OrderInfo;
@@ -126,7 +127,7 @@ public class OrderWatchActivity extends AppCompatActivity implements View.OnClic
 
     private void initShopInfo(long orderId){
         Log.e("111","OrderWatchActivity-------"+"商家信息"+ "http://api.shop-service.example/Order/Shop?orderId="+orderId);
-        OkHttpClientManager.postAsyn("http://api.shop-service.example/Order/Shop?orderId="+orderId, "{}", new OkHttpClientManager.ResultCallback<ShopDetailReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_GET_SHOP_DETAIL + "?orderId="+orderId, "{}", new OkHttpClientManager.ResultCallback<ShopDetailReturn>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("111","OrderWatchActivity-------"+e.toString());
@@ -146,7 +147,7 @@ public class OrderWatchActivity extends AppCompatActivity implements View.OnClic
         query.setId(orderId);
         Log.e("111","OrderWatchActivity-------"+"订单详情"+ "http://api.shop-service.example/Order/Detail" + "?token=***");
         Log.e("111","OrderWatchActivity-------"+"订单body"+ GsonUtil.toJson(query));
-        OkHttpClientManager.postAsyn("http://api.shop-service.example/Order/Detail" + "?token=" + SharedPreferencesUtil.getUserInfoToken(OrderWatchActivity.this), GsonUtil.toJson(query), new OkHttpClientManager.ResultCallback<OrderInfoReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_GET_ORDER_DETAIL + "?token=" + SharedPreferencesUtil.getUserInfoToken(OrderWatchActivity.this), GsonUtil.toJson(query), new OkHttpClientManager.ResultCallback<OrderInfoReturn>() {
             @Override
             public void onError(Request request, Exception e) {
                 dissmisDialog();
@@ -276,7 +277,7 @@ public class OrderWatchActivity extends AppCompatActivity implements View.OnClic
             case R.id.tv_order_again://再来一单
                 orderItemInfo = orderInfo.getOrderItemInfo();
                 //先清空购物车！
-                OkHttpClientManager.postAsyn("http://api.shop-service.example/ShopPingCart/ClearMemberCart" + "?token=" + SharedPreferencesUtil.getUserInfoToken(this), "{}", new OkHttpClientManager.ResultCallback<Return>() {
+                OkHttpClientManager.postAsyn(Constants.API_CLEAN_SERVER_SHOPPING_CART + "?token=" + SharedPreferencesUtil.getUserInfoToken(this), "{}", new OkHttpClientManager.ResultCallback<Return>() {
                     @Override
                     public void onError(Request request, Exception e) {
 
@@ -318,7 +319,7 @@ public class OrderWatchActivity extends AppCompatActivity implements View.OnClic
         query.setOrderStatus(status);
         Log.e("111","OrderList------"+"更新订单状态："+ "http://api.shop-service.example/Order/State" + "?token=***");
         Log.e("111","OrderList------"+"更新订单状态:"+ GsonUtil.toJson(query));
-        OkHttpClientManager.postAsyn("http://api.shop-service.example/Order/State" + "?token=" + SharedPreferencesUtil.getUserInfoToken(OrderWatchActivity.this), GsonUtil.toJson(query), new OkHttpClientManager.ResultCallback<OrderInfoReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_UPDATE_ORDERINFO_STATUS + "?token=" + SharedPreferencesUtil.getUserInfoToken(OrderWatchActivity.this), GsonUtil.toJson(query), new OkHttpClientManager.ResultCallback<OrderInfoReturn>() {
             @Override
             public void onError(Request request, Exception e) {
 
@@ -348,7 +349,7 @@ public class OrderWatchActivity extends AppCompatActivity implements View.OnClic
     private void setOrderItemToShopCart(OrderItem orderItem) {
         Log.e("111", "再来一单：" + "http://api.shop-service.example/ShopPingCart/EditShoppingCarts" + String.format("?token=%s&skuId=%s&skuCode=%s&count=%s",
                 "***", orderItem.getSKU(), orderItem.getSkuCode(), orderItem.getQuantity()));
-        OkHttpClientManager.postAsyn("http://api.shop-service.example/ShopPingCart/EditShoppingCarts" + String.format("?token=%s&skuId=%s&skuCode=%s&count=%s",
+        OkHttpClientManager.postAsyn(Constants.API_SET_GOODS_TO_SHOPPING_CART + String.format("?token=%s&skuId=%s&skuCode=%s&count=%s",
                 SharedPreferencesUtil.getUserInfoToken(OrderWatchActivity.this), orderItem.getSKU(), orderItem.getSkuCode(), orderItem.getQuantity()),
                 "{}", new OkHttpClientManager.ResultCallback<Return>() {
                     @Override

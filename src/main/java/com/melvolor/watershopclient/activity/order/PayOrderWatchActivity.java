@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.adapter.OrderReturnAdapter;
 import com.melvolor.watershopclient.model.OrderInfo;
@@ -158,7 +159,7 @@ public class PayOrderWatchActivity extends AppCompatActivity implements View.OnC
 
     private void initShopInfo(long orderId) {
         Log.e("111", "OrderWatchActivity-------商家信息" + "http://api.shop.example/Order/Shop" + "?orderId=" + orderId);
-        OkHttpClientManager.postAsyn("http://api.shop.example/Order/Shop" + "?orderId=" + orderId, "{}", new OkHttpClientManager.ResultCallback<ShopDetailReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_GET_SHOP_DETAIL + "?orderId=" + orderId, "{}", new OkHttpClientManager.ResultCallback<ShopDetailReturn>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("111", "OrderWatchActivity-------" + e.toString());
@@ -176,7 +177,7 @@ public class PayOrderWatchActivity extends AppCompatActivity implements View.OnC
         orderQuery.setId(orderId);
         Log.e("111", "OrderWatchActivity-------订单详情" + "http://api.shop.example/Order/Detail");
         Log.e("111", "OrderWatchActivity-------订单body" + GsonUtil.toJson(orderQuery));
-        OkHttpClientManager.postAsyn("http://api.shop.example/Order/Detail" + "?token=" + SharedPreferencesUtil.getUserInfoToken(this), GsonUtil.toJson(orderQuery), new OkHttpClientManager.ResultCallback<OrderInfoReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_GET_ORDER_DETAIL + "?token=" + SharedPreferencesUtil.getUserInfoToken(this), GsonUtil.toJson(orderQuery), new OkHttpClientManager.ResultCallback<OrderInfoReturn>() {
             @Override
             public void onError(Request request, Exception e) {
                 dissmisDialog();
@@ -252,7 +253,7 @@ public class PayOrderWatchActivity extends AppCompatActivity implements View.OnC
         orderQuery.setOrderStatus(OrderStatus);
         Log.e("111", "OrderList------更新订单状态：" + "http://api.shop.example/Order/State");
         Log.e("111", "OrderList------更新订单状态:" + GsonUtil.toJson(orderQuery));
-        OkHttpClientManager.postAsyn("http://api.shop.example/Order/State" + "?token=" + SharedPreferencesUtil.getUserInfoToken(this), GsonUtil.toJson(orderQuery), new OkHttpClientManager.ResultCallback<OrderInfoReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_UPDATE_ORDERINFO_STATUS + "?token=" + SharedPreferencesUtil.getUserInfoToken(this), GsonUtil.toJson(orderQuery), new OkHttpClientManager.ResultCallback<OrderInfoReturn>() {
             @Override
             public void onError(Request request, Exception e) {
             }
@@ -282,7 +283,7 @@ public class PayOrderWatchActivity extends AppCompatActivity implements View.OnC
     private void setOrderItemToShopCart(OrderItem orderItem) {
         Log.e("111", "再来一单：" + "http://api.shop.example/ShopPingCart/EditShoppingCarts" + String.format("?skuId=%s&skuCode=%s&count=%s",
                 orderItem.getSKU(),orderItem.getSkuCode(), orderItem.getQuantity()));
-        OkHttpClientManager.postAsyn("http://api.shop.example/ShopPingCart/EditShoppingCarts" + String.format("?token=%s&skuId=%s&skuCode=%s&count=%s", SharedPreferencesUtil.getUserInfoToken(this),
+        OkHttpClientManager.postAsyn(Constants.API_SET_GOODS_TO_SHOPPING_CART + String.format("?token=%s&skuId=%s&skuCode=%s&count=%s", SharedPreferencesUtil.getUserInfoToken(this),
                 orderItem.getSKU(),orderItem.getSkuCode(), orderItem.getQuantity()), "{}", new OkHttpClientManager
                 .ResultCallback<Return>() {
             @Override

@@ -20,6 +20,7 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.activity.address.AddUserAddressActivity;
 import com.melvolor.watershopclient.activity.address.AddressOrderListActivity;
@@ -41,7 +42,6 @@ import com.melvolor.watershopclient.utils.ToastUtil;
 import com.melvolor.watershopclient.utils.timedialog.TimePickerDialog;
 import com.squareup.okhttp.Request;
 
-import java.text.DecimalFormat;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -95,7 +95,7 @@ public class SubmitBeforeOrderActivity extends AppCompatActivity implements View
 
     private void addShopMarket(UserAddress address) {
         Log.e("111", "SUBMIT------:" + "http://api.watershop.example" + "/Shop/List" + String.format("?Longitude=%s&Latitude=%s", address.getLongitude(), address.getLatitude()));
-        OkHttpClientManager.postAsyn("http://api.watershop.example" + "/Shop/List" + String.format("?Longitude=%s&Latitude=%s", address.getLongitude(), address.getLatitude()), "{}", new OkHttpClientManager.ResultCallback<ShopInfoReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_GET_SHOP_LIST + String.format("?Longitude=%s&Latitude=%s", address.getLongitude(), address.getLatitude()), "{}", new OkHttpClientManager.ResultCallback<ShopInfoReturn>() {
             @Override
             public void onError(Request request, Exception e) {
 
@@ -134,7 +134,7 @@ public class SubmitBeforeOrderActivity extends AppCompatActivity implements View
      * 初始化获取默认地址
      */
     private void initDefaultAddress() {
-        OkHttpClientManager.postAsyn("http://api.watershop.example" + "/Member/ShippingAddress" + String.format("?token=%s", SharedPreferencesUtil.getUserInfoToken(this)), "{}", new OkHttpClientManager.ResultCallback<UserAddressReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_GET_USER_ALL_ADDRESS + String.format("?token=%s", SharedPreferencesUtil.getUserInfoToken(this)), "{}", new OkHttpClientManager.ResultCallback<UserAddressReturn>() {
             @Override
             public void onError(Request request, Exception e) {
             }
@@ -166,7 +166,7 @@ public class SubmitBeforeOrderActivity extends AppCompatActivity implements View
      * 自服务器获取购物车的信息
      */
     private void getServerShoppingCart() {
-        OkHttpClientManager.postAsyn("http://api.watershop.example" + "/ShopPingCart/GetMemberCart?token=" + SharedPreferencesUtil.getUserInfoToken(this)
+        OkHttpClientManager.postAsyn(Constants.API_GET_GOODS_FROM_SERVER_SHOPPING_CART + "?token=" + SharedPreferencesUtil.getUserInfoToken(this)
                 , "{}",
                 new OkHttpClientManager.ResultCallback<ShoppingCartReturn>() {
                     @Override
@@ -202,7 +202,7 @@ public class SubmitBeforeOrderActivity extends AppCompatActivity implements View
     }
 
     private void initAppointmentMinTime() {
-        OkHttpClientManager.getAsyn("http://api.watershop.example" + "/Base/GetSiteSettings", new OkHttpClientManager.ResultCallback<SettingInfoReturn>() {
+        OkHttpClientManager.getAsyn(Constants.API_GET_SETTINGS, new OkHttpClientManager.ResultCallback<SettingInfoReturn>() {
             @Override
             public void onError(Request request, Exception e) {
                 appointmentMinTime = 0;
@@ -239,6 +239,7 @@ public class SubmitBeforeOrderActivity extends AppCompatActivity implements View
         btnSubmitOrder = (Button) findViewById(R.id.btn_submit_order);
         llAppointmentTime = (LinearLayout) findViewById(R.id.ll_appointment_time);//预约时间
         llClose.setOnClickListener(SubmitBeforeOrderActivity.this);
+        rlAddress.setOnClickListener(SubmitBeforeOrderActivity.this);
         btnSubmitOrder.setOnClickListener(SubmitBeforeOrderActivity.this);
         llAppointmentTime.setOnClickListener(SubmitBeforeOrderActivity.this);
         User user = SharedPreferencesUtil.getUserInfo(this);
@@ -308,10 +309,7 @@ public class SubmitBeforeOrderActivity extends AppCompatActivity implements View
                         tempMinute = appointmentMinTime;
                     } else {
                         hour = appointmentMinTime / 60;
-                        DecimalFormat df = new DecimalFormat("#.##");
-                        double d = appointmentMinTime / 60.0;
-                        String min = df.format(d);
-                        tempMinute = Integer.parseInt(min.substring(min.indexOf(".") + 1)) * 6;
+                        tempMinute = appointmentMinTime % 60;
                     }
                     if (Calendar.getInstance().get(Calendar.MINUTE) > 30 && tempMinute >= 30) {
                         hour += 1;
@@ -383,7 +381,7 @@ public class SubmitBeforeOrderActivity extends AppCompatActivity implements View
     private void submitOrderToServer(BookingOrderInfo orderInfo) {
         Log.e("111", "SubmitOrderToServer------" + "http://api.watershop.example" + "/Order/Create");
         Log.e("111", "SubmitOrderToServer------" + GsonUtil.toJson(orderInfo));
-        OkHttpClientManager.postAsyn("http://api.watershop.example" + "/Order/Create?token=" + SharedPreferencesUtil.getUserInfoToken(this),
+        OkHttpClientManager.postAsyn(Constants.API_SUBMIT_ORDERINFO_TO_SERVER + "?token=" + SharedPreferencesUtil.getUserInfoToken(this),
                 GsonUtil.toJson(orderInfo),
                 new OkHttpClientManager.ResultCallback<OrderInfoReturn>() {
 
@@ -397,7 +395,7 @@ public class SubmitBeforeOrderActivity extends AppCompatActivity implements View
                         if (response.getCode() == 100) {
                             Log.e("111", "SubmitOrderToServerID------" + response.getOrderInfo().getId());
                             ToastUtil.showShort(SubmitBeforeOrderActivity.this, "提交成功");
-                            Intent intent = new Intent(SubmitBeforeOrderActivity.this, PayOrderActivity.class);
+                            Intent intent = new Intent(SubmitBeforeOrderActivity.this, PayOrderFromWacthActivity.class);
                             intent.putExtra("orderInfo", response.getOrderInfo());
                             startActivityForResult(intent, 1);
                             finish();

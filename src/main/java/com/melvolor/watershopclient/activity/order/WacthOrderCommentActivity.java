@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.model.CommentInfo;
 import com.melvolor.watershopclient.model.User;
@@ -59,7 +60,7 @@ public class WacthOrderCommentActivity extends AppCompatActivity implements View
 
     private void initCommentData() {
         long orderInfoID = getIntent().getLongExtra("orderId", 0);
-        OkHttpClientManager.getAsyn("http://api.watershop.example" + "/Order/GetComment?orderId=" + orderInfoID,
+        OkHttpClientManager.getAsyn(Constants.API_GET_COMMENT_INFO + "?orderId=" + orderInfoID,
                 new OkHttpClientManager.ResultCallback<OrderCommentReturn>() {
 
                     @Override
