@@ -284,7 +284,7 @@ public class SearchAddressFromGDActivity extends AppCompatActivity implements AM
             // Only a list that is currently visible gets its adapter created or refreshed. The
             // text watcher shows just one of the two lists at a time, so search results go to
             // whichever mode is active.
-            if (data != null && data.size() > 0 && mNearbyRecyclerView.getVisibility() == View.VISIBLE) {
+            if (data != null && mNearbyRecyclerView.getVisibility() == View.VISIBLE) {
                 mNearbyRecyclerView.setVisibility(View.VISIBLE);
                 if(mPoiAddressAdpter == null){
                     mPoiAddressAdpter = new POIAddressAdapter(data, this);
@@ -308,7 +308,7 @@ public class SearchAddressFromGDActivity extends AppCompatActivity implements AM
                     mPoiAddressAdpter.notifyDataSetChanged();
                 }
             }
-            if (data != null && data.size() > 0 && mSearchPoiAddressRecyclerVsiew.getVisibility() == View.VISIBLE) {
+            if (data != null && mSearchPoiAddressRecyclerVsiew.getVisibility() == View.VISIBLE) {
                 mSearchPoiAddressRecyclerVsiew.setVisibility(View.VISIBLE);
                 if(mPoiAddressAdpter2 == null) {
                     mPoiAddressAdpter2 = new POIAddressAdapter(data, this);
