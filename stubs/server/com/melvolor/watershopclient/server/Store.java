@@ -207,6 +207,27 @@ public class Store {
         seed.SiteSettingInfo.add(name, GSON.toJsonTree(value));
     }
 
+    /** Gives the member of a mobile one more usable bonus (price off orders of at least orderAmount); answers its Id. */
+    public synchronized int giveBonus(String mobile, double price, double orderAmount) {
+        Bonus b = new Bonus();
+        for (Member m : seed.MemberInfo) {
+            for (Bonus x : m.Bonuses) {
+                b.Id = Math.max(b.Id, x.Id);
+            }
+        }
+        b.Id++;
+        b.BonusId = b.Id;
+        b.BonusType = 2;
+        b.BonusName = "满" + (int) orderAmount + "减" + (int) price;
+        b.EndTime = "2099-12-31T23:59:59";
+        b.OrderAmount = orderAmount;
+        b.Price = price;
+        b.State = 1;
+        b.UseRemark = "订单满" + (int) orderAmount + "元可用";
+        memberByMobile(mobile).Bonuses.add(b);
+        return b.Id;
+    }
+
     /** Issues a new 4-digit captcha code for a device. */
     synchronized String newVerifyCode(String deviceId) {
         String code = String.format("%04d", random.nextInt(10000));

@@ -85,9 +85,10 @@ public class BonusUseActivity extends AppCompatActivity implements View.OnClickL
                                 mBonus.get(i).setSelect(true);
                                 mAdapter.notifyDataSetChanged();
                                 return;
+                            }else{
+                                mCbNoUse.setChecked(true);
                             }
                         }
-                        mCbNoUse.setChecked(true);
                     }else{
                         for (Bonus b : mBonus){
                             b.setSelect(false);

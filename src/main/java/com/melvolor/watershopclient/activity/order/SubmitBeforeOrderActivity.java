@@ -311,7 +311,7 @@ public class SubmitBeforeOrderActivity extends AppCompatActivity implements View
                         hour = appointmentMinTime / 60;
                         tempMinute = appointmentMinTime % 60;
                     }
-                    if (Calendar.getInstance().get(Calendar.MINUTE) > 30 && tempMinute >= 30) {
+                    if (Calendar.getInstance().get(Calendar.MINUTE) >= 30 && tempMinute >= 30) {
                         hour += 1;
                     }
                 }
