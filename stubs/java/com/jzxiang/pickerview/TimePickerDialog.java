@@ -51,13 +51,6 @@ public class TimePickerDialog extends DialogFragment {
         maxMillis = args.getLong(KEY_MAX);
         currentMillis = args.getLong(KEY_CURRENT);
         cyclic = args.getBoolean(KEY_CYCLIC);
-        if (savedInstanceState != null) {
-            currentMillis = savedInstanceState.getLong(KEY_CURRENT, currentMillis);
-        }
-        // 重建后回调丢失时，交给实现了回调的宿主界面
-        if (callBack == null && getActivity() instanceof OnDateSetListener) {
-            callBack = (OnDateSetListener) getActivity();
-        }
 
         Context context = getActivity();
         LinearLayout wheels = new LinearLayout(context);
@@ -102,14 +95,6 @@ public class TimePickerDialog extends DialogFragment {
         if (dialog != null && themeColor != 0) {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColor);
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(themeColor);
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (yearPicker != null) {
-            outState.putLong(KEY_CURRENT, selectedMillis());
         }
     }
 
