@@ -639,7 +639,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         category.setName("热销榜");
                         newGoodsCategories.add(category);
                         newGoodsCategories.addAll(goodsCategories);
-                        newGoodsCategories.get(0).setSeleted(true);
+                        goodsCategories.get(0).setSeleted(true);
                         mCategoryListAdapter = new GoodsCategoryListAdapter(newGoodsCategories, MainActivity.this);
                         mCateGoryRecyclerView.setLayoutManager(new LinearLayoutManager(MainActivity.this));
                         mCateGoryRecyclerView.setAdapter(mCategoryListAdapter);
