@@ -3,9 +3,6 @@ package com.melvolor.watershopclient.activity.order;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,8 +15,8 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.melvolor.watershopclient.R;
+import com.melvolor.watershopclient.alipay.AliPay;
 import com.melvolor.watershopclient.activity.bonus.BonusUseActivity;
 import com.melvolor.watershopclient.adapter.OrderDetailFromWatchAdapter;
 import com.melvolor.watershopclient.constant.Constants;
@@ -27,7 +24,6 @@ import com.melvolor.watershopclient.model.OrderInfo;
 import com.melvolor.watershopclient.model.OrderItem;
 import com.melvolor.watershopclient.model.OrderQuery;
 import com.melvolor.watershopclient.response.Bonus;
-import com.melvolor.watershopclient.response.PayReturn;
 import com.melvolor.watershopclient.response.Return;
 import com.melvolor.watershopclient.utils.GsonUtil;
 import com.melvolor.watershopclient.utils.OkHttpClientManager;
@@ -38,15 +34,12 @@ import com.squareup.okhttp.Request;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 支付未付款的订单：余额支付或支付宝支付，可选红包抵扣
  */
 public class PayOrderFromWacthActivity extends AppCompatActivity implements View.OnClickListener {
-    private static final int SDK_PAY_FLAG = 1;
     private static final int REQUEST_BONUS = 0;
-    private static final int PAYMENT_TYPE_ALIPAY = 1;//支付方式：支付宝
 
     private LinearLayout llClose;
     private RecyclerView orderRecyclerView;
@@ -63,21 +56,6 @@ public class PayOrderFromWacthActivity extends AppCompatActivity implements View
     private OrderInfo orderInfo;
     private Bonus selectBonus;//选中的红包，null为不使用
 
-    private Handler mHandler = new Handler(Looper.getMainLooper()) {
-        @Override
-        @SuppressWarnings("unchecked")
-        public void handleMessage(Message msg) {
-            switch (msg.what) {
-                case SDK_PAY_FLAG:
-                    dissmisDialog();
-                    Map<String, String> result = (Map<String, String>) msg.obj;
-                    String resultStatus = result.get("resultStatus");
-                    Log.e("111", "PayOrderFromWacthActivity-----支付宝结果：" + resultStatus);
-                    openPayResult("aliPay", resultStatus);
-                    break;
-            }
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -231,35 +209,19 @@ public class PayOrderFromWacthActivity extends AppCompatActivity implements View
         initPayDialog();
         OrderQuery orderQuery = createOrderQuery();
         orderQuery.setOrderType(0);
-        orderQuery.setPaymentType(PAYMENT_TYPE_ALIPAY);
         Log.e("111", "PayOrderFromWacthActivity-----支付宝支付：" + GsonUtil.toJson(orderQuery));
-        OkHttpClientManager.postAsyn(Constants.API_PAY_ORDERINFO + "?token=" + SharedPreferencesUtil.getUserInfoToken(this), GsonUtil.toJson(orderQuery), new OkHttpClientManager.ResultCallback<PayReturn>() {
+        AliPay.pay(this, orderQuery, new AliPay.OnPayListener() {
             @Override
-            public void onError(Request request, Exception e) {
+            public void onPayResult(String resultStatus) {
                 dissmisDialog();
-                ToastUtil.showShort(PayOrderFromWacthActivity.this, "支付失败，请重试");
+                Log.e("111", "PayOrderFromWacthActivity-----支付宝结果：" + resultStatus);
+                openPayResult("aliPay", resultStatus);
             }
 
             @Override
-            public void onResponse(PayReturn response) {
-                if (response.getCode() == 100 && response.getPayment() != null) {
-                    final String payData = response.getPayment().getPayData();
-                    //支付宝支付必须在子线程中调用
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            PayTask alipay = new PayTask(PayOrderFromWacthActivity.this);
-                            Map<String, String> result = alipay.payV2(payData, true);
-                            Message msg = new Message();
-                            msg.what = SDK_PAY_FLAG;
-                            msg.obj = result;
-                            mHandler.sendMessage(msg);
-                        }
-                    }).start();
-                } else {
-                    dissmisDialog();
-                    ToastUtil.showShort(PayOrderFromWacthActivity.this, "支付失败，请重试");
-                }
+            public void onPayFailed() {
+                dissmisDialog();
+                ToastUtil.showShort(PayOrderFromWacthActivity.this, "支付失败，请重试");
             }
         });
     }
