@@ -162,13 +162,16 @@ public class WalletTest {
         PayOrderWatchActivity result = Shop.next(pay, PayOrderWatchActivity.class);
         assertEquals("支付失败", text(result, R.id.tv_pay_status));
 
-        // the charge stays unpaid: the balance is unchanged and the same charge can still be paid
-        final WalletActivity again = Robolectric.buildActivity(WalletActivity.class).setup().get();
-        Shop.until(() -> text(again, R.id.tv_wallet_money).equals("500.0"));
-        final PayWalletOrderActivity retry = Robolectric.buildActivity(PayWalletOrderActivity.class, pay.getIntent()).setup().get();
+        // 重新支付 pays the same charge again; it stays unpaid and the balance is unchanged
+        result.findViewById(R.id.tv_order_pay_again).performClick();
+        assertTrue(result.isFinishing());
+        final PayWalletOrderActivity retry = Shop.next(result, PayWalletOrderActivity.class);
+        assertTrue(text(retry, R.id.tv_pay_price).contains("200.00"));
         retry.findViewById(R.id.btn_pay).performClick();
         Shop.until(retry::isFinishing);
         assertEquals("支付失败", text(Shop.next(retry, PayOrderWatchActivity.class), R.id.tv_pay_status));
+        final WalletActivity again = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        Shop.until(() -> text(again, R.id.tv_wallet_money).equals("500.0"));
     }
 
     @Test

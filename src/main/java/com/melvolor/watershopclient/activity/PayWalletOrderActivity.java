@@ -83,6 +83,7 @@ public class PayWalletOrderActivity extends AppCompatActivity implements View.On
                 Intent intent = new Intent(PayWalletOrderActivity.this, PayOrderWatchActivity.class);
                 intent.putExtra("payType", "aliPay");
                 intent.putExtra("payResultStatus", resultStatus);
+                intent.putExtra("chargeDetail", chargeDetail);
                 startActivity(intent);
                 finish();
             }

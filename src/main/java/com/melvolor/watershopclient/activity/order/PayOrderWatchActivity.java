@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.R;
+import com.melvolor.watershopclient.activity.PayWalletOrderActivity;
 import com.melvolor.watershopclient.adapter.OrderReturnAdapter;
 import com.melvolor.watershopclient.model.OrderInfo;
 import com.melvolor.watershopclient.model.OrderItem;
@@ -241,6 +242,10 @@ public class PayOrderWatchActivity extends AppCompatActivity implements View.OnC
             case R.id.tv_order_pay_again:
                 Intent intent = new Intent(PayOrderWatchActivity.this, PayOrderFromWacthActivity.class);
                 intent.putExtra("orderInfo", orderInfo);
+                if (getIntent().hasExtra("chargeDetail")) {//充值订单重新支付
+                    intent = new Intent(PayOrderWatchActivity.this, PayWalletOrderActivity.class);
+                    intent.putExtra("chargeDetail", getIntent().getSerializableExtra("chargeDetail"));
+                }
                 startActivity(intent);
                 finish();
                 break;
