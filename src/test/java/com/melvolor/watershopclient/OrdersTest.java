@@ -280,7 +280,7 @@ public class OrdersTest {
         assertEquals(10, detail(coming.getId()).get("OrderStatus").getAsInt());
 
         controller.pause().resume();
-        assertEquals("已完成", text(row(list, 0, 3), R.id.tv_order_status));
+        Shop.until(() -> text(row(list, 0, 3), R.id.tv_order_status).equals("已完成"));
         assertEquals("已关闭", text(row(list, 1, 3), R.id.tv_order_status));
         click(row(list, 0, 3), R.id.tv_order_again);
         Shop.until(list::isFinishing);
