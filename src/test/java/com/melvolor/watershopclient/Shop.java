@@ -25,13 +25,21 @@ public final class Shop {
     public static synchronized Store store() {
         if (server == null) {
             try {
-                server = ShopServer.start(0);
+                String url = System.getProperty("WEB_URL");
+                server = ShopServer.start(url == null ? 0 : Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
             System.setProperty("WEB_URL", server.baseUrl());
         }
         return server.store();
+    }
+
+    /** Stops the replacement, so that requests fail as with no network; the next store() starts it again at the same address. */
+    public static synchronized void offline() {
+        store();
+        server.stop();
+        server = null;
     }
 
     public static Store fresh() {
