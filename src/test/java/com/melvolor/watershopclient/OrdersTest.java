@@ -228,7 +228,7 @@ public class OrdersTest {
         ActivityController<OrderListActivity> controller = Robolectric.buildActivity(OrderListActivity.class).setup();
         final OrderListActivity list = controller.get();
         Shop.until(() -> list.findViewById(R.id.rl_no_order).getVisibility() == View.VISIBLE);
-        order(101, "NF-19L", 2);
+        OrderInfo first = order(101, "NF-19L", 2);
         OrderInfo second = order(401, "BSS-570x24", 1, 501, "NF-550x24", 1);
         controller.pause().resume();
         View row = row(list, 0, 2);
@@ -239,6 +239,28 @@ public class OrdersTest {
         assertEquals("预约送达时间：2030-01-02 10:00", text(row, R.id.tv_order_appoint_time));
         assertEquals("张三", text(row, R.id.tv_order_user_name));
         assertEquals("共计：44.0元", text(row(list, 1, 2), R.id.tv_order_price));
+        // after a reload that puts a new order in front, a tap opens the order of its row
+        OrderInfo third = order(101, "NF-19L", 1);
+        controller.pause().resume();
+        click(row(list, 0, 3), R.id.rl_order_detail);
+        assertEquals(third.getId(), shadowOf(list).getNextStartedActivity().getLongExtra("orderInfoId", 0));
+        click(row(list, 2, 3), R.id.rl_order_detail);
+        assertEquals(first.getId(), shadowOf(list).getNextStartedActivity().getLongExtra("orderInfoId", 0));
+    }
+
+    @Test
+    public void refusedDetailAndLateShopAnswer() {
+        // an order not the member's: the spinner goes and the backend's message shows
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderWatchActivity.class);
+        intent.putExtra("orderInfoId", 999L);
+        Robolectric.buildActivity(OrderWatchActivity.class, intent).setup();
+        Shop.until(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the comment screen closed before the shop's answer arrives
+        intent = new Intent(RuntimeEnvironment.getApplication(), OrderCommentActivity.class);
+        intent.putExtra("orderId", order(101, "NF-19L", 1).getId());
+        Robolectric.buildActivity(OrderCommentActivity.class, intent).create().destroy();
+        Shop.settle();
     }
 
     @Test

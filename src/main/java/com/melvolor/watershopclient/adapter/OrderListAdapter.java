@@ -107,7 +107,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
         // A server time shaped like "yyyy-MM-ddTHH:mm:ss" becomes "yyyy-MM-dd HH:mm". Strings
         // shorter than 19 characters are shown whole, with only the "T" replaced.
-        String appointmentTimeFromServer = orderInfo.getAppointmentTime().replace("T", " ");
+        String appointmentTimeFromServer = orderInfo.getAppointmentTime() == null ? "" : orderInfo.getAppointmentTime().replace("T", " ");
         if(appointmentTimeFromServer.length()>=19){
             appointmentTimeFromServer = appointmentTimeFromServer.substring(0,16);
         }

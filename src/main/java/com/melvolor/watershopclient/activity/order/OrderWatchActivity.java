@@ -208,7 +208,9 @@ public class OrderWatchActivity extends AppCompatActivity implements View.OnClic
                         tvUserName.setText(orderInfo.getShipTo());
                         tvUserMobile.setText(orderInfo.getCellPhone());
                         tvUserAddress.setText(orderInfo.getAddress());
-                        tvAppointmentTime.setText("预约送达时间：" + orderInfo.getAppointmentTime().replace("T", " "));
+                        if (orderInfo.getAppointmentTime() != null) {
+                            tvAppointmentTime.setText("预约送达时间：" + orderInfo.getAppointmentTime().replace("T", " "));
+                        }
                         tvPayPrice.setText("实付      ￥" + orderInfo.getProductTotalAmount());
                         tvOrderNumber.setText("订单号：" + orderInfo.getId());
                         if (!TextUtils.isEmpty(orderInfo.getPaymentTypeName())) {
@@ -224,6 +226,9 @@ public class OrderWatchActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         dissmisDialog();
                     }
+                } else {
+                    dissmisDialog();
+                    ToastUtil.showShort(OrderWatchActivity.this, TextUtils.isEmpty(response.getMessage()) ? "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。" : response.getMessage());
                 }
             }
         });
@@ -276,11 +281,12 @@ public class OrderWatchActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.tv_order_again://再来一单
                 orderItemInfo = orderInfo.getOrderItemInfo();
+                doNum = 0;
                 //先清空购物车！
                 OkHttpClientManager.postAsyn(Constants.API_CLEAN_SERVER_SHOPPING_CART + "?token=" + SharedPreferencesUtil.getUserInfoToken(this), "{}", new OkHttpClientManager.ResultCallback<Return>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        ToastUtil.showShort(OrderWatchActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
                     }
 
                     @Override
@@ -322,7 +328,7 @@ public class OrderWatchActivity extends AppCompatActivity implements View.OnClic
         OkHttpClientManager.postAsyn(Constants.API_UPDATE_ORDERINFO_STATUS + "?token=" + SharedPreferencesUtil.getUserInfoToken(OrderWatchActivity.this), GsonUtil.toJson(query), new OkHttpClientManager.ResultCallback<OrderInfoReturn>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                ToastUtil.showShort(OrderWatchActivity.this, status == 9 ? "订单取消失败" : "订单确认失败");
             }
 
             @Override
@@ -354,7 +360,7 @@ public class OrderWatchActivity extends AppCompatActivity implements View.OnClic
                 "{}", new OkHttpClientManager.ResultCallback<Return>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        ToastUtil.showShort(OrderWatchActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
                     }
 
                     @Override
@@ -365,6 +371,8 @@ public class OrderWatchActivity extends AppCompatActivity implements View.OnClic
                                 setResult(Activity.RESULT_OK);
                                 finish();
                             }
+                        } else {
+                            ToastUtil.showShort(OrderWatchActivity.this, TextUtils.isEmpty(response.getMessage()) ? "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。" : response.getMessage());
                         }
                     }
                 });

@@ -200,7 +200,9 @@ public class PayOrderWatchActivity extends AppCompatActivity implements View.OnC
                         tvUserName.setText(orderInfo.getShipTo());
                         tvUserMobile.setText(orderInfo.getCellPhone());
                         tvUserAddress.setText(orderInfo.getAddress());
-                        tvAppointmentTime.setText("预约送达时间：" + orderInfo.getAppointmentTime().replace("T", " "));
+                        if (orderInfo.getAppointmentTime() != null) {
+                            tvAppointmentTime.setText("预约送达时间：" + orderInfo.getAppointmentTime().replace("T", " "));
+                        }
                         tvPayPrice.setText("实付    ￥" + orderInfo.getProductTotalAmount());
                         tvOrderNumber.setText("订单号：" + orderInfo.getId());
                         if (!TextUtils.isEmpty(orderInfo.getPaymentTypeName())) {
@@ -215,6 +217,9 @@ public class PayOrderWatchActivity extends AppCompatActivity implements View.OnC
                     } else {
                         dissmisDialog();
                     }
+                } else {
+                    dissmisDialog();
+                    ToastUtil.showShort(PayOrderWatchActivity.this, TextUtils.isEmpty(response.getMessage()) ? "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。" : response.getMessage());
                 }
             }
         });
