@@ -63,7 +63,7 @@ public class OrderCommentActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onResponse(ShopDetailReturn response) {
-                        if(response.getCode()==100){
+                        if(response.getCode()==100 && !isDestroyed()){
                             shopDetail = response.getShopInfo();
                             if(shopDetail != null){
                                 tvShop.setText(shopDetail.getName());
@@ -150,6 +150,7 @@ public class OrderCommentActivity extends AppCompatActivity implements View.OnCl
                 new OkHttpClientManager.ResultCallback<Return>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        ToastUtil.showShort(OrderCommentActivity.this,"提交失败");
                     }
                     @Override
                     public void onResponse(Return response) {
