@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -157,6 +158,7 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
         OkHttpClientManager.postAsyn(Constants.API_UPDATE_ORDERINFO_STATUS + "?token=" + SharedPreferencesUtil.getUserInfoToken(OrderListActivity.this), GsonUtil.toJson(query), new OkHttpClientManager.ResultCallback<OrderInfoReturn>() {
             @Override
             public void onError(Request request, Exception e) {
+                ToastUtil.showShort(OrderListActivity.this, status == 9 ? "订单取消失败" : "订单确认失败");
             }
 
             @Override
@@ -184,9 +186,11 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
 
     public void setGoodsToShopCartService(OrderInfo orderInfo) {
         orderItemInfo = orderInfo.getOrderItemInfo();
+        doNum = 0;
         OkHttpClientManager.postAsyn(Constants.API_CLEAN_SERVER_SHOPPING_CART + "?token=" + SharedPreferencesUtil.getUserInfoToken(OrderListActivity.this), "{}", new OkHttpClientManager.ResultCallback<Return>() {
             @Override
             public void onError(Request request, Exception e) {
+                ToastUtil.showShort(OrderListActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
             }
 
             @Override
@@ -208,6 +212,7 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("111", "OrderListActivity-----添加产品至购物车失败：" + e.toString());
+                ToastUtil.showShort(OrderListActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
             }
 
             @Override
@@ -218,6 +223,8 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
                         setResult(-1);
                         finish();
                     }
+                } else {
+                    ToastUtil.showShort(OrderListActivity.this, TextUtils.isEmpty(response.getMessage()) ? "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。" : response.getMessage());
                 }
             }
         });
