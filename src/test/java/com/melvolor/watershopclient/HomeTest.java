@@ -135,6 +135,28 @@ public class HomeTest {
         assertEquals(View.VISIBLE, forced.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
     }
 
+    // J2 rules: a failed download closes the dialog, says so and goes on to the home screen
+    @Test
+    public void failedUpdateGoesOnToTheHomeScreen() {
+        Shop.fresh().setSetting("UserAndroidVersions", 1.08);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = grant();
+        ServiceController<updateAPPService> service = Robolectric.buildService(updateAPPService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, updateAPPService.class), service.get().onBind(null));
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
+        Shop.offline();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        Shop.until(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return splash.isFinishing();
+        });
+        assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // J3: banner of the TypeId 2 images, 热销榜 first and marked, a category's goods, an empty category
     @Test
     public void catalogueShowsBannerCategoriesAndTheirGoods() {

@@ -27,6 +27,7 @@ import com.melvolor.watershopclient.response.SettingInfoReturn;
 import com.melvolor.watershopclient.service.OnProgressListener;
 import com.melvolor.watershopclient.service.updateAPPService;
 import com.melvolor.watershopclient.utils.OkHttpClientManager;
+import com.melvolor.watershopclient.utils.ToastUtil;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.squareup.okhttp.Request;
@@ -227,6 +228,9 @@ public class SplashActivity extends AppCompatActivity implements OnProgressListe
 
         if (iStatusCode == 0 && file != null) {
             InstallApk(file);
+        } else {
+            ToastUtil.showShort(this, "下载失败");
+            initIntent();
         }
     }
 
