@@ -1,8 +1,12 @@
 package com.melvolor.watershopclient;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -155,6 +159,23 @@ public class HomeTest {
         assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // J2 rules: with no screen bound the service posts its progress and the install prompt; a restart gets its intent again
+    @Test
+    public void updateServiceAloneNotifiesItsDownload() {
+        Shop.fresh();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        updateAPPService service = Robolectric.setupService(updateAPPService.class);
+        int restart = service.onStartCommand(new Intent()
+                .putExtra(updateAPPService.PARAM_NAME_DOWNLOAD_URL, System.getProperty("WEB_URL") + "/Download/WaterShopClient.apk")
+                .putExtra(updateAPPService.PARAM_NAME_APK_FILENAME, "WaterShopClient.apk"), 0, 1);
+        final NotificationManager notes = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Shop.until(() -> shadowOf(notes).size() == 1 && "下载完成，点击安装".equals(String.valueOf(
+                shadowOf(notes).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT))));
+        Intent install = shadowOf(shadowOf(notes).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Service.START_REDELIVER_INTENT, restart);
     }
 
     // J3: banner of the TypeId 2 images, 热销榜 first and marked, a category's goods, an empty category

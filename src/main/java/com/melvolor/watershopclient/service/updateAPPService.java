@@ -1,6 +1,7 @@
 package com.melvolor.watershopclient.service;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -41,6 +42,8 @@ public class updateAPPService extends Service {
     private PendingIntent m_updatePendingIntent = null;
 
     private Notification.Builder builder;
+    private NotificationManager m_notificationManager;
+    private final int NOTIFICATION_ID = 1;
 
     /**
      * 监听器对象, 用于监听下载进度
@@ -55,7 +58,7 @@ public class updateAPPService extends Service {
                         builder.setContentTitle(m_strTitleName);
                         builder.setContentText("下载失败");
                         builder.setContentIntent(m_updatePendingIntent);
-                        builder.build();
+                        m_notificationManager.notify(NOTIFICATION_ID, builder.build());
                     } else {
                         m_onProgressListener.onProgressFinished(null, -1);
                     }
@@ -69,7 +72,7 @@ public class updateAPPService extends Service {
                         builder.setContentTitle(m_strTitleName);
                         builder.setContentText("下载完成，点击安装");
                         builder.setContentIntent(m_updatePendingIntent);
-                        builder.build();
+                        m_notificationManager.notify(NOTIFICATION_ID, builder.build());
                     } else {
                         m_onProgressListener.onProgressFinished(m_updateFile, 0);
                     }
@@ -79,7 +82,7 @@ public class updateAPPService extends Service {
                         builder.setContentTitle(m_strTitleName);
                         builder.setContentText(String.format(NOTIFICATION_DOWNLOAD_MSG, msg.arg1));
                         builder.setContentIntent(m_updatePendingIntent);
-                        builder.build();
+                        m_notificationManager.notify(NOTIFICATION_ID, builder.build());
                     } else {
                         m_onProgressListener.onProgress(msg.arg1);
                     }
@@ -130,6 +133,7 @@ public class updateAPPService extends Service {
         m_updateIntent = new Intent(this, SplashActivity.class);
         m_updatePendingIntent = PendingIntent.getActivity(this, 0, m_updateIntent, 0);
 
+        m_notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         builder = new Notification.Builder(this);
         builder.setContentTitle(m_strTitleName);
         builder.setContentText("0%");
@@ -138,10 +142,11 @@ public class updateAPPService extends Service {
         builder.build();
 
         if (m_onProgressListener == null) {
+            m_notificationManager.notify(NOTIFICATION_ID, builder.build());
         }
 
         new Thread(new updateRunnable()).start();
-        return super.onStartCommand(intent, flags, startId);
+        return START_REDELIVER_INTENT;
     }
 
     @Override
@@ -204,7 +209,7 @@ public class updateAPPService extends Service {
 
                     Message message = updateHandler.obtainMessage();
                     message.what = 2;
-                    message.arg1 = (int)(downloadSize * 100 / updateTotalSize);
+                    message.arg1 = updateTotalSize > 0 ? (int)(downloadSize * 100 / updateTotalSize) : 0;
                     updateHandler.sendMessage(message);
                 }
             }
