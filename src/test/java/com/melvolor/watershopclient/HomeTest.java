@@ -1,15 +1,22 @@
 package com.melvolor.watershopclient;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -176,6 +183,24 @@ public class HomeTest {
         Intent install = shadowOf(shadowOf(notes).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Service.START_REDELIVER_INTENT, restart);
+    }
+
+    // Profile photo: a picked picture with no row or no file path says "图片没找到" instead of crashing
+    @Test
+    public void pickedPictureWithoutAPathIsReported() {
+        Shop.fresh();
+        login("13800000000");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        Robolectric.setupContentProvider(Pictures.class, "pictures");
+        for (String picture : new String[] {"content://pictures/none", "content://pictures/nopath"}) {
+            ShadowToast.reset();
+            info.findViewById(R.id.iv_head).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.btn_select_by_album).performClick();
+            shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse(picture)));
+            assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     // J3: banner of the TypeId 2 images, 热销榜 first and marked, a category's goods, an empty category
@@ -460,6 +485,44 @@ public class HomeTest {
     }
 
     // ---- helpers
+
+    /** Pictures the gallery answers for with no row ("none") or without a file path column. */
+    public static class Pictures extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean none = uri.getPath().equals("/none");
+            MatrixCursor cursor = new MatrixCursor(new String[] {none ? MediaStore.Images.Media.DATA : "_id"});
+            if (!none) {
+                cursor.addRow(new Object[] {1});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     private static Application grant() {
         Application app = RuntimeEnvironment.getApplication();

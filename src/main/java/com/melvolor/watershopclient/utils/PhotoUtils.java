@@ -149,7 +149,7 @@ public class PhotoUtils {
 
 		try {
 			// 根据当前时间生成图片的名称
-			SimpleDateFormat DF = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat DF = new SimpleDateFormat("yyyyMMddHHmmss");
 			// 获取当前sd卡存储路径
 			sFilePath = getPhotoPath() + "/" + DF.format(new java.util.Date())
 					+ ".jpg";
@@ -219,7 +219,8 @@ public class PhotoUtils {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = activity.managedQuery(uri, proj, null, null, null);
 
-		if (cursor == null) {
+		if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0
+				|| cursor.isNull(cursor.getColumnIndex(MediaStore.Images.Media.DATA))) {
 			Toast.makeText(activity, "图片没找到", Toast.LENGTH_SHORT).show();
 		} else {
 			// 载入Cursor对像
