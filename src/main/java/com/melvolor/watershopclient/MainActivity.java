@@ -1195,6 +1195,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onAnimationEnd(Animation animation) {
                 v.setVisibility(View.GONE);
+                ((ViewGroup) getWindow().getDecorView()).removeView((View) v.getParent());
             }
         });
     }

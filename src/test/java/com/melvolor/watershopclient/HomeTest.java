@@ -316,6 +316,8 @@ public class HomeTest {
         RecyclerView goods = (RecyclerView) main.findViewById(R.id.goods_recycleView);
         TextView num = cartNum(main);
         TextView price = (TextView) main.findViewById(R.id.tv_shop_cart_price);
+        final ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        final int layers = decor.getChildCount();
         View big = goodsRow(goods, BIG_WATER);
         assertEquals(View.GONE, big.findViewById(R.id.iv_remove).getVisibility());
         big.findViewById(R.id.iv_add).performClick();
@@ -339,6 +341,12 @@ public class HomeTest {
         serverCart(token, "{}");
         assertEquals(View.GONE, num.getVisibility());
         assertEquals("购物车为空", price.getText().toString());
+
+        // each + flew a picture to the cart on a layer over the screen; the layers are gone
+        Shop.until(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return decor.getChildCount() == layers;
+        });
     }
 
     // J5 rules: + asks a logged-out user to log in, then a member without an address to add one
