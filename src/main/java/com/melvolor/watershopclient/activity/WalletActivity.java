@@ -306,6 +306,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onError(com.squareup.okhttp.Request request, Exception e) {
                         Log.e("111", "充值error:" + e.toString());
+                        ToastUtil.showShort(WalletActivity.this, "创建充值订单失败");
                     }
 
                     @Override

@@ -74,8 +74,8 @@ public class GoodsCategoryListAdapter extends RecyclerView.Adapter<GoodsCategory
         // Background selection comes from the model flag. Text colour comes from selectPosition.
         // The two are set independently.
         holder.rlCategory.setSelected(dataList.get(position).isSeleted());
-        // Only row 0 gets the hot icon and the 20dp left margin. Other rows only hide the icon, so
-        // a reused holder keeps whatever margins it had.
+        // Only row 0 gets the hot icon and the 20dp left margin. Other rows hide the icon and reset
+        // the left margin to 0, so a reused holder that last showed row 0 loses the indent.
         if (position == 0) {
             holder.ivCategory.setVisibility(View.VISIBLE);
             holder.ivCategory.setImageResource(R.mipmap.icon_hot);
@@ -85,6 +85,10 @@ public class GoodsCategoryListAdapter extends RecyclerView.Adapter<GoodsCategory
             holder.tvCategoryName.setLayoutParams(lp);
         } else {
             holder.ivCategory.setVisibility(View.GONE);
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.tvCategoryName.getLayoutParams();
+            lp.setMargins(DensityUtils.dp2px(mContext, 0), DensityUtils.dp2px(mContext, 15),
+                    DensityUtils.dp2px(mContext, 0), DensityUtils.dp2px(mContext, 15));
+            holder.tvCategoryName.setLayoutParams(lp);
         }
 
         // The selected row uses the highlight colour. Every other row, and every row when

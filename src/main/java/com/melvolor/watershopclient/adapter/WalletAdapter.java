@@ -166,6 +166,7 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.BaseViewHo
     private class TWoViewHolder extends BaseViewHolder {
         private EditText et;
         private LinearLayout llEt;
+        private TextWatcher watcher;
 
         public TWoViewHolder(final View itemView) {
             super(itemView);
@@ -189,7 +190,8 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.BaseViewHo
                             // here, so it redraws unselected.
                             notifyItemChanged(lastPressIndex);
                             lastPressIndex = position;
-                            et.addTextChangedListener(new TextWatcher() {
+                            et.removeTextChangedListener(watcher);
+                            et.addTextChangedListener(watcher = new TextWatcher() {
                                 @Override
                                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
