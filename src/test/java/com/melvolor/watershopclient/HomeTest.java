@@ -1,11 +1,22 @@
 package com.melvolor.watershopclient;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -135,6 +146,63 @@ public class HomeTest {
         assertEquals(View.VISIBLE, forced.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
     }
 
+    // J2 rules: a failed download closes the dialog, says so and goes on to the home screen
+    @Test
+    public void failedUpdateGoesOnToTheHomeScreen() {
+        Shop.fresh().setSetting("UserAndroidVersions", 1.08);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = grant();
+        ServiceController<updateAPPService> service = Robolectric.buildService(updateAPPService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, updateAPPService.class), service.get().onBind(null));
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
+        Shop.offline();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        Shop.until(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return splash.isFinishing();
+        });
+        assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // J2 rules: with no screen bound the service posts its progress and the install prompt; a restart gets its intent again
+    @Test
+    public void updateServiceAloneNotifiesItsDownload() {
+        Shop.fresh();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        updateAPPService service = Robolectric.setupService(updateAPPService.class);
+        int restart = service.onStartCommand(new Intent()
+                .putExtra(updateAPPService.PARAM_NAME_DOWNLOAD_URL, System.getProperty("WEB_URL") + "/Download/WaterShopClient.apk")
+                .putExtra(updateAPPService.PARAM_NAME_APK_FILENAME, "WaterShopClient.apk"), 0, 1);
+        final NotificationManager notes = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Shop.until(() -> shadowOf(notes).size() == 1 && "下载完成，点击安装".equals(String.valueOf(
+                shadowOf(notes).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT))));
+        Intent install = shadowOf(shadowOf(notes).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Service.START_REDELIVER_INTENT, restart);
+    }
+
+    // Profile photo: a picked picture with no row or no file path says "图片没找到" instead of crashing
+    @Test
+    public void pickedPictureWithoutAPathIsReported() {
+        Shop.fresh();
+        login("13800000000");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        Robolectric.setupContentProvider(Pictures.class, "pictures");
+        for (String picture : new String[] {"content://pictures/none", "content://pictures/nopath"}) {
+            ShadowToast.reset();
+            info.findViewById(R.id.iv_head).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.btn_select_by_album).performClick();
+            shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse(picture)));
+            assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     // J3: banner of the TypeId 2 images, 热销榜 first and marked, a category's goods, an empty category
     @Test
     public void catalogueShowsBannerCategoriesAndTheirGoods() {
@@ -248,6 +316,8 @@ public class HomeTest {
         RecyclerView goods = (RecyclerView) main.findViewById(R.id.goods_recycleView);
         TextView num = cartNum(main);
         TextView price = (TextView) main.findViewById(R.id.tv_shop_cart_price);
+        final ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        final int layers = decor.getChildCount();
         View big = goodsRow(goods, BIG_WATER);
         assertEquals(View.GONE, big.findViewById(R.id.iv_remove).getVisibility());
         big.findViewById(R.id.iv_add).performClick();
@@ -271,6 +341,12 @@ public class HomeTest {
         serverCart(token, "{}");
         assertEquals(View.GONE, num.getVisibility());
         assertEquals("购物车为空", price.getText().toString());
+
+        // each + flew a picture to the cart on a layer over the screen; the layers are gone
+        Shop.until(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return decor.getChildCount() == layers;
+        });
     }
 
     // J5 rules: + asks a logged-out user to log in, then a member without an address to add one
@@ -417,6 +493,44 @@ public class HomeTest {
     }
 
     // ---- helpers
+
+    /** Pictures the gallery answers for with no row ("none") or without a file path column. */
+    public static class Pictures extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean none = uri.getPath().equals("/none");
+            MatrixCursor cursor = new MatrixCursor(new String[] {none ? MediaStore.Images.Media.DATA : "_id"});
+            if (!none) {
+                cursor.addRow(new Object[] {1});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     private static Application grant() {
         Application app = RuntimeEnvironment.getApplication();
