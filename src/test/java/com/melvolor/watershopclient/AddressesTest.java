@@ -12,6 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.CameraPosition;
+import com.amap.api.maps2d.model.LatLng;
 import com.melvolor.watershopclient.activity.address.AddUserAddressActivity;
 import com.melvolor.watershopclient.activity.address.AddressOrderListActivity;
 import com.melvolor.watershopclient.activity.address.SearchAddressFromGDActivity;
@@ -19,6 +23,8 @@ import com.melvolor.watershopclient.activity.address.SelectShoppingAddress;
 import com.melvolor.watershopclient.activity.address.UpdateUserAddressActivity;
 import com.melvolor.watershopclient.activity.address.UserAddressManageActivity;
 import com.melvolor.watershopclient.activity.order.SubmitBeforeOrderActivity;
+import com.melvolor.watershopclient.adapter.POIAddressAdapter;
+import com.melvolor.watershopclient.model.POIAddress;
 import com.melvolor.watershopclient.model.UserAddress;
 import com.melvolor.watershopclient.response.LoginReturn;
 import com.melvolor.watershopclient.response.Return;
@@ -41,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -300,6 +307,35 @@ public class AddressesTest {
         // a keyword with no place empties the list: no old row is left to tap
         keyword.setText("没有这个地方");
         Shop.until(() -> places.getAdapter().getItemCount() == 0 && places.getChildCount() == 0);
+    }
+
+    @Test
+    public void placeSearchKeepsRowsAndPicksInStepWithTheShownList() {
+        SearchAddressFromGDActivity search = Robolectric.buildActivity(SearchAddressFromGDActivity.class).setup().get();
+        // the map layer turns its location off and on again
+        AMap map = ((MapView) search.findViewById(R.id.map_view)).getMap();
+        map.setMyLocationEnabled(false);
+        map.setMyLocationEnabled(true);
+        // the map is moved to 古北, then a keyword is typed and cleared: the nearby list must show the shared data
+        search.onCameraChangeFinish(new CameraPosition(new LatLng(31.1988, 121.4036), 16, 0, 0));
+        final RecyclerView nearby = (RecyclerView) search.findViewById(R.id.nearby_address_recycleView);
+        Shop.until(() -> nearby.findViewHolderForAdapterPosition(1) != null);
+        EditText keyword = (EditText) search.findViewById(R.id.et_search_address);
+        keyword.setText("来福士");
+        final RecyclerView places = (RecyclerView) search.findViewById(R.id.search_poi_address_recyclerVsiew);
+        Shop.until(() -> places.findViewHolderForAdapterPosition(1) != null);
+        keyword.setText("");
+        Shop.settle();
+        // a row put in above: the tapped row still picks the place it shows
+        ((POIAddressAdapter) nearby.getAdapter()).addData(Collections.singletonList(
+                new POIAddress(121.47, 31.23, "人民广场", "人民大道", "黄浦区", "上海市", "上海市")));
+        Shop.settle();
+        View row = nearby.findViewHolderForAdapterPosition(1).itemView;
+        String shown = ((TextView) row.findViewById(R.id.item_title)).getText().toString();
+        row.performClick();
+        assertEquals(shown, ((POIAddress) shadowOf(search).getResultIntent()
+                .getSerializableExtra("poiAddress")).getTitle());
+        assertEquals("来福士广场", shown);
     }
 
     /** Drives the place search that the form opened: types a keyword, taps the first place, hands the result back. */

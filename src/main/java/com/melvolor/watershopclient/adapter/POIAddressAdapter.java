@@ -71,15 +71,16 @@ public class POIAddressAdapter extends RecyclerView.Adapter<POIAddressAdapter.Vi
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         holder.tvTitle.setText(dataList.get(position).getTitle());
         holder.tvText.setText(dataList.get(position).getText());
-        // Reports the adapter position the row had when it was bound.
+        // Reports the row's adapter position at the time of the tap, since insertions may have
+        // moved the row after it was bound.
         holder.llPoi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, position);
+                    mOnItemClickListener.onItemClick(v, holder.getAdapterPosition());
                 }
             }
         });

@@ -225,6 +225,10 @@ public class SearchAddressFromGDActivity extends AppCompatActivity implements AM
         query.setPageSize(10);// 设置每页最多返回多少条poiitem
         // Only page 0 is requested, so at most 10 results are ever shown.
         query.setPageNum(currentPage);// 设置查询页码
+        // The previous search's answer is dropped, so a late one can't replace newer results.
+        if (poiSearch != null) {
+            poiSearch.setOnPoiSearchListener(null);
+        }
         poiSearch = new PoiSearch(this, query);
         poiSearch.setOnPoiSearchListener(this);
         // Keyword searches from the text box have no bound and cover the whole city. Map searches
@@ -252,13 +256,12 @@ public class SearchAddressFromGDActivity extends AppCompatActivity implements AM
     //定位资源关闭的时候回调
     @Override
     public void deactivate() {
-        // This drops the listener and destroys the client, then sets locationClient to null.
+        // This drops the listener and stops the client; the client is kept for activate, the
+        // lifecycle and the text watcher, and destroyed in onDestroy.
         mListener = null;
         if (locationClient != null) {
             locationClient.stopLocation();
-            locationClient.onDestroy();
         }
-        locationClient = null;
     }
 
     /**
@@ -378,16 +381,26 @@ public class SearchAddressFromGDActivity extends AppCompatActivity implements AM
         public void afterTextChanged(Editable s) {
             String keyWord = s.toString().trim();
             // Clearing the text returns to map mode: the map and nearby list come back and
-            // location restarts. Any other text hides the map, stops location and searches the
-            // city on every change.
+            // location restarts, and a pending keyword search is dropped. Any other text hides the
+            // map, stops location and searches the city on every change. Both lists show the shared
+            // data, so the one shown is told that it may have changed while hidden.
             if (TextUtils.isEmpty(keyWord)) {
                 llMap.setVisibility(View.VISIBLE);
                 locationClient.startLocation();
+                if (poiSearch != null) {
+                    poiSearch.setOnPoiSearchListener(null);
+                }
                 mSearchPoiAddressRecyclerVsiew.setVisibility(View.GONE);
                 mNearbyRecyclerView.setVisibility(View.VISIBLE);
+                if (mPoiAddressAdpter != null) {
+                    mPoiAddressAdpter.notifyDataSetChanged();
+                }
             } else {
                 mNearbyRecyclerView.setVisibility(View.GONE);
                 mSearchPoiAddressRecyclerVsiew.setVisibility(View.VISIBLE);
+                if (mPoiAddressAdpter2 != null) {
+                    mPoiAddressAdpter2.notifyDataSetChanged();
+                }
                 llMap.setVisibility(View.GONE);
                 locationClient.stopLocation();
                 doSearchQuery(keyWord,false);
