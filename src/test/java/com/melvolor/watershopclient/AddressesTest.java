@@ -310,6 +310,43 @@ public class AddressesTest {
     }
 
     @Test
+    public void listShowsAFailedLoadAndReloadsAfterAnAdd() throws Exception {
+        SharedPreferencesUtil.setUserInfoToken(RuntimeEnvironment.getApplication(), "expired");
+        UserAddressManageActivity list = Robolectric.buildActivity(UserAddressManageActivity.class).setup().get();
+        Shop.until(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.iv_bg).getVisibility());
+        SharedPreferencesUtil.setUserInfoToken(RuntimeEnvironment.getApplication(), token);
+        add(token, "李四", "13911112222", "来福士广场");
+        list.findViewById(R.id.btn_add_address).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertRow(rows(list, 1).getChildAt(0), "李四", "13911112222", "上海市黄浦区来福士广场1号楼", "默认地址", true);
+    }
+
+    @Test
+    public void quickDeletesRemoveTheRowsTapped() throws Exception {
+        for (String name : new String[]{"甲", "乙", "丙", "丁"}) {
+            add(token, name, "13911112222", "来福士广场");
+        }
+        UserAddressManageActivity list = Robolectric.buildActivity(UserAddressManageActivity.class).setup().get();
+        ListView lv = (ListView) list.findViewById(R.id.lv_address);
+        Shop.until(() -> lv.getChildCount() == 2);
+        // two deletes confirmed before either reply arrives
+        delete(lv, 0, true);
+        delete(lv, 1, true);
+        rows(list, 2);
+        assertEquals("丙", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("丙", listed(token).get(0).getShipTo());
+        // a delete confirmed after an earlier reply moved its row
+        delete(lv, 0, true);
+        delete(lv, 1, false);
+        rows(list, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shop.until(() -> list.findViewById(R.id.iv_bg).getVisibility() == View.VISIBLE);
+        assertTrue(listed(token).isEmpty());
+    }
+
+    @Test
     public void placeSearchKeepsRowsAndPicksInStepWithTheShownList() {
         SearchAddressFromGDActivity search = Robolectric.buildActivity(SearchAddressFromGDActivity.class).setup().get();
         // the map layer turns its location off and on again
@@ -336,6 +373,13 @@ public class AddressesTest {
         assertEquals(shown, ((POIAddress) shadowOf(search).getResultIntent()
                 .getSerializableExtra("poiAddress")).getTitle());
         assertEquals("来福士广场", shown);
+    }
+
+    private static void delete(ListView lv, int row, boolean confirm) {
+        lv.getChildAt(row).findViewById(R.id.tv_delete).performClick();
+        if (confirm) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
     }
 
     /** Drives the place search that the form opened: types a keyword, taps the first place, hands the result back. */

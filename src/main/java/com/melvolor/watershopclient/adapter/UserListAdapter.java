@@ -154,8 +154,8 @@ public class UserListAdapter extends BaseAdapter {
                 }
                 isSelected.put(position, cu);
                 notifyDataSetChanged();
-                // The dialog is shown before the request and dismissed on an error or a code-100
-                // reply. It is cancelable, so the user can also close it.
+                // The dialog is shown before the request and dismissed on an error or any reply.
+                // It is cancelable, so the user can also close it.
                 initSaveDialog();
                 setDefaultAddress(position);
             }
@@ -168,7 +168,11 @@ public class UserListAdapter extends BaseAdapter {
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {   //参数:按钮名称，按钮点击事件监听
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                deleteAddress(position);
+                                // The row's address is looked up again, since an earlier delete may
+                                // have moved or removed it while this dialog was open.
+                                if (mUserAddresses.contains(address)) {
+                                    deleteAddress(mUserAddresses.indexOf(address));
+                                }
                             }
                         })
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -195,10 +199,11 @@ public class UserListAdapter extends BaseAdapter {
     }
 
     /**
-     * The address is looked up by position both when the request is sent and again when the reply
-     * arrives.
+     * The address is looked up by position when the request is sent; the reply removes that same
+     * address, wherever the list has moved it meanwhile.
      */
     protected void deleteAddress(final int position) {
+        final UserAddress address = mUserAddresses.get(position);
 
         Log.e("111", "删除地址：https://api.shop.example/Member/DelShippingAddress" + String.format("?addressId=%s",
                 mUserAddresses.get(position).getId()));
@@ -210,6 +215,7 @@ public class UserListAdapter extends BaseAdapter {
 
             @Override
             public void onError(Request request, Exception e) {
+                ToastUtil.showShort(mContext, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
             }
 
             @Override
@@ -218,7 +224,7 @@ public class UserListAdapter extends BaseAdapter {
                 // unchanged.
                 if (ret.getCode() == 100) {
                     ToastUtil.showShort(mContext, "删除地址成功");
-                    mUserAddresses.remove(mUserAddresses.get(position));
+                    mUserAddresses.remove(address);
                     notifyDataSetChanged();
                     // With no addresses left, the background image takes the list's place.
                     if (mUserAddresses.size() == 0) {
@@ -255,6 +261,9 @@ public class UserListAdapter extends BaseAdapter {
                     dissmisDialog();
                     ToastUtil.showShort(mContext, "设置默认地址成功");
                     clearServerShopCart(SharedPreferencesUtil.getUserInfoToken(mContext));
+                } else {
+                    dissmisDialog();
+                    ToastUtil.showShort(mContext, ret.getMessage() != null ? ret.getMessage() : "设置默认地址失败，请重试");
                 }
             }
 

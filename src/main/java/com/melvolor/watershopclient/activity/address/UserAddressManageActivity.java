@@ -17,6 +17,7 @@ import com.melvolor.watershopclient.model.UserAddress;
 import com.melvolor.watershopclient.response.UserAddressReturn;
 import com.melvolor.watershopclient.utils.OkHttpClientManager;
 import com.melvolor.watershopclient.utils.SharedPreferencesUtil;
+import com.melvolor.watershopclient.utils.ToastUtil;
 import com.squareup.okhttp.Request;
 
 import java.util.HashMap;
@@ -48,10 +49,10 @@ public class UserAddressManageActivity extends AppCompatActivity implements View
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
-                if (mUserAddresses != null && mUserAddresses.size() >= 0) {
+                if (mUserAddresses != null) {
                     mUserAddresses.clear();
-                    initAddressData();
                 }
+                initAddressData();
             }
         }
     }
@@ -92,6 +93,11 @@ public class UserAddressManageActivity extends AppCompatActivity implements View
                         ivBg.setVisibility(View.VISIBLE);
                         lvAddress.setVisibility(View.GONE);
                     }
+                } else {
+                    dissmisDialog();
+                    ivBg.setVisibility(View.VISIBLE);
+                    lvAddress.setVisibility(View.GONE);
+                    ToastUtil.showShort(UserAddressManageActivity.this, response.getMessage() != null ? response.getMessage() : "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
                 }
             }
         });
