@@ -24,6 +24,7 @@ import com.melvolor.watershopclient.activity.address.UpdateUserAddressActivity;
 import com.melvolor.watershopclient.activity.address.UserAddressManageActivity;
 import com.melvolor.watershopclient.activity.order.SubmitBeforeOrderActivity;
 import com.melvolor.watershopclient.adapter.POIAddressAdapter;
+import com.melvolor.watershopclient.adapter.SelectUserAddressAdapter;
 import com.melvolor.watershopclient.model.POIAddress;
 import com.melvolor.watershopclient.model.UserAddress;
 import com.melvolor.watershopclient.response.LoginReturn;
@@ -373,6 +374,22 @@ public class AddressesTest {
         assertEquals(shown, ((POIAddress) shadowOf(search).getResultIntent()
                 .getSerializableExtra("poiAddress")).getTitle());
         assertEquals("来福士广场", shown);
+    }
+
+    @Test
+    public void homeAddressPickerPicksTheRowTappedAfterRowsAreAdded() throws Exception {
+        add(token, "李四", "13911112222", "来福士广场");
+        add(token, "王五", "13933334444", "恒隆广场");
+        SelectShoppingAddress select = Robolectric.buildActivity(SelectShoppingAddress.class).setup().get();
+        RecyclerView rv = (RecyclerView) select.findViewById(R.id.rv_address);
+        Shop.until(() -> rv.findViewHolderForAdapterPosition(1) != null);
+        View row = rv.findViewHolderForAdapterPosition(1).itemView;
+        ((SelectUserAddressAdapter) rv.getAdapter()).addData(Collections.singletonList(address("赵六", "13955556666", "古北国际花园")));
+        Shop.settle();
+        row.performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shop.until(select::isFinishing);
+        assertEquals("王五", listed(token).get(0).getShipTo());
     }
 
     private static void delete(ListView lv, int row, boolean confirm) {

@@ -86,7 +86,7 @@ public class SelectUserAddressAdapter extends RecyclerView.Adapter<SelectUserAdd
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         UserAddress userAddress = dataList.get(position);
         holder.tvUserName.setText(userAddress.getShipTo());
         holder.tvUserMobile.setText(userAddress.getPhone());
@@ -96,7 +96,7 @@ public class SelectUserAddressAdapter extends RecyclerView.Adapter<SelectUserAdd
             public void onClick(View view) {
 
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view, position);
+                    mOnItemClickListener.onItemClick(view, holder.getAdapterPosition());
                 }
             }
         });
