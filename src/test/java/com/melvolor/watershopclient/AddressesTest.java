@@ -348,6 +348,21 @@ public class AddressesTest {
     }
 
     @Test
+    public void editShowsAFailedSave() throws Exception {
+        add(token, "李四", "13911112222", "来福士广场");
+        Intent request = new Intent().putExtra("userAddress", listed(token).get(0));
+        UpdateUserAddressActivity form = Robolectric.buildActivity(UpdateUserAddressActivity.class, request).setup().get();
+        ((EditText) form.findViewById(R.id.et_user_name)).setText("李小四");
+        Shop.offline();
+        form.findViewById(R.id.btn_submit).performClick();
+        Shop.until(() -> "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。".equals(ShadowToast.getTextOfLatestToast()));
+        Shop.store();
+        form.findViewById(R.id.btn_submit).performClick();
+        Shop.until(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     public void placeSearchKeepsRowsAndPicksInStepWithTheShownList() {
         SearchAddressFromGDActivity search = Robolectric.buildActivity(SearchAddressFromGDActivity.class).setup().get();
         // the map layer turns its location off and on again

@@ -118,6 +118,9 @@ public class AddressOrderListActivity extends AppCompatActivity implements View.
                             ToastUtil.showShort(AddressOrderListActivity.this, "设置地址成功");
                             setResult(RESULT_OK);
                             finish();
+                        } else {
+                            dissmisDialog();
+                            ToastUtil.showShort(AddressOrderListActivity.this, response.getMessage() != null ? response.getMessage() : "设置地址失败，请重试");
                         }
                     }
                 });
