@@ -12,6 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.CameraPosition;
+import com.amap.api.maps2d.model.LatLng;
 import com.melvolor.watershopclient.activity.address.AddUserAddressActivity;
 import com.melvolor.watershopclient.activity.address.AddressOrderListActivity;
 import com.melvolor.watershopclient.activity.address.SearchAddressFromGDActivity;
@@ -19,6 +23,9 @@ import com.melvolor.watershopclient.activity.address.SelectShoppingAddress;
 import com.melvolor.watershopclient.activity.address.UpdateUserAddressActivity;
 import com.melvolor.watershopclient.activity.address.UserAddressManageActivity;
 import com.melvolor.watershopclient.activity.order.SubmitBeforeOrderActivity;
+import com.melvolor.watershopclient.adapter.POIAddressAdapter;
+import com.melvolor.watershopclient.adapter.SelectUserAddressAdapter;
+import com.melvolor.watershopclient.model.POIAddress;
 import com.melvolor.watershopclient.model.UserAddress;
 import com.melvolor.watershopclient.response.LoginReturn;
 import com.melvolor.watershopclient.response.Return;
@@ -41,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -300,6 +308,110 @@ public class AddressesTest {
         // a keyword with no place empties the list: no old row is left to tap
         keyword.setText("没有这个地方");
         Shop.until(() -> places.getAdapter().getItemCount() == 0 && places.getChildCount() == 0);
+    }
+
+    @Test
+    public void listShowsAFailedLoadAndReloadsAfterAnAdd() throws Exception {
+        SharedPreferencesUtil.setUserInfoToken(RuntimeEnvironment.getApplication(), "expired");
+        UserAddressManageActivity list = Robolectric.buildActivity(UserAddressManageActivity.class).setup().get();
+        Shop.until(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.iv_bg).getVisibility());
+        SharedPreferencesUtil.setUserInfoToken(RuntimeEnvironment.getApplication(), token);
+        add(token, "李四", "13911112222", "来福士广场");
+        list.findViewById(R.id.btn_add_address).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertRow(rows(list, 1).getChildAt(0), "李四", "13911112222", "上海市黄浦区来福士广场1号楼", "默认地址", true);
+    }
+
+    @Test
+    public void quickDeletesRemoveTheRowsTapped() throws Exception {
+        for (String name : new String[]{"甲", "乙", "丙", "丁"}) {
+            add(token, name, "13911112222", "来福士广场");
+        }
+        UserAddressManageActivity list = Robolectric.buildActivity(UserAddressManageActivity.class).setup().get();
+        ListView lv = (ListView) list.findViewById(R.id.lv_address);
+        Shop.until(() -> lv.getChildCount() == 2);
+        // two deletes confirmed before either reply arrives
+        delete(lv, 0, true);
+        delete(lv, 1, true);
+        rows(list, 2);
+        assertEquals("丙", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("丙", listed(token).get(0).getShipTo());
+        // a delete confirmed after an earlier reply moved its row
+        delete(lv, 0, true);
+        delete(lv, 1, false);
+        rows(list, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shop.until(() -> list.findViewById(R.id.iv_bg).getVisibility() == View.VISIBLE);
+        assertTrue(listed(token).isEmpty());
+    }
+
+    @Test
+    public void editShowsAFailedSave() throws Exception {
+        add(token, "李四", "13911112222", "来福士广场");
+        Intent request = new Intent().putExtra("userAddress", listed(token).get(0));
+        UpdateUserAddressActivity form = Robolectric.buildActivity(UpdateUserAddressActivity.class, request).setup().get();
+        ((EditText) form.findViewById(R.id.et_user_name)).setText("李小四");
+        Shop.offline();
+        form.findViewById(R.id.btn_submit).performClick();
+        Shop.until(() -> "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。".equals(ShadowToast.getTextOfLatestToast()));
+        Shop.store();
+        form.findViewById(R.id.btn_submit).performClick();
+        Shop.until(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void placeSearchKeepsRowsAndPicksInStepWithTheShownList() {
+        SearchAddressFromGDActivity search = Robolectric.buildActivity(SearchAddressFromGDActivity.class).setup().get();
+        // the map layer turns its location off and on again
+        AMap map = ((MapView) search.findViewById(R.id.map_view)).getMap();
+        map.setMyLocationEnabled(false);
+        map.setMyLocationEnabled(true);
+        // the map is moved to 古北, then a keyword is typed and cleared: the nearby list must show the shared data
+        search.onCameraChangeFinish(new CameraPosition(new LatLng(31.1988, 121.4036), 16, 0, 0));
+        final RecyclerView nearby = (RecyclerView) search.findViewById(R.id.nearby_address_recycleView);
+        Shop.until(() -> nearby.findViewHolderForAdapterPosition(1) != null);
+        EditText keyword = (EditText) search.findViewById(R.id.et_search_address);
+        keyword.setText("来福士");
+        final RecyclerView places = (RecyclerView) search.findViewById(R.id.search_poi_address_recyclerVsiew);
+        Shop.until(() -> places.findViewHolderForAdapterPosition(1) != null);
+        keyword.setText("");
+        Shop.settle();
+        // a row put in above: the tapped row still picks the place it shows
+        ((POIAddressAdapter) nearby.getAdapter()).addData(Collections.singletonList(
+                new POIAddress(121.47, 31.23, "人民广场", "人民大道", "黄浦区", "上海市", "上海市")));
+        Shop.settle();
+        View row = nearby.findViewHolderForAdapterPosition(1).itemView;
+        String shown = ((TextView) row.findViewById(R.id.item_title)).getText().toString();
+        row.performClick();
+        assertEquals(shown, ((POIAddress) shadowOf(search).getResultIntent()
+                .getSerializableExtra("poiAddress")).getTitle());
+        assertEquals("来福士广场", shown);
+    }
+
+    @Test
+    public void homeAddressPickerPicksTheRowTappedAfterRowsAreAdded() throws Exception {
+        add(token, "李四", "13911112222", "来福士广场");
+        add(token, "王五", "13933334444", "恒隆广场");
+        SelectShoppingAddress select = Robolectric.buildActivity(SelectShoppingAddress.class).setup().get();
+        RecyclerView rv = (RecyclerView) select.findViewById(R.id.rv_address);
+        Shop.until(() -> rv.findViewHolderForAdapterPosition(1) != null);
+        View row = rv.findViewHolderForAdapterPosition(1).itemView;
+        ((SelectUserAddressAdapter) rv.getAdapter()).addData(Collections.singletonList(address("赵六", "13955556666", "古北国际花园")));
+        Shop.settle();
+        row.performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shop.until(select::isFinishing);
+        assertEquals("王五", listed(token).get(0).getShipTo());
+    }
+
+    private static void delete(ListView lv, int row, boolean confirm) {
+        lv.getChildAt(row).findViewById(R.id.tv_delete).performClick();
+        if (confirm) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
     }
 
     /** Drives the place search that the form opened: types a keyword, taps the first place, hands the result back. */
