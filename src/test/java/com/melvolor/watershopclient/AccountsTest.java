@@ -289,6 +289,26 @@ public class AccountsTest {
     }
 
     @Test
+    public void leavingTheRegistrationBeforeItsAnswerDoesNotCrash() {
+        Store store = Shop.fresh();
+        phone();
+        ActivityController<NewRegisterActivity> screen = Robolectric.buildActivity(NewRegisterActivity.class).setup();
+        View page = page(screen.get(), PersonRegisterFragment.class);
+        type(page, R.id.et_reg_phone, "13900000005");
+        type(page, R.id.et_confirm_code, captcha(store, page));
+        click(page.findViewById(R.id.btn_getcode));
+        toast("验证码已发送，请耐心等待");
+        type(page, R.id.et_getcode, store.smsCode("13900000005"));
+        type(page, R.id.et_reg_pass, "abc123");
+        type(page, R.id.et_reg_passagain, "abc123");
+        page.findViewById(R.id.btn_reg).performClick();
+        screen.pause().stop().destroy();
+        Shop.settle();
+        Shop.settle();
+        assertFalse(SharedPreferencesUtil.getBoolean(RuntimeEnvironment.getApplication(), "login"));
+    }
+
+    @Test
     public void editACompanysProfile() throws Exception {
         Store store = Shop.fresh();
         post("/Base/SendSmsVerifyCode?mobile=13900000003", "{}");

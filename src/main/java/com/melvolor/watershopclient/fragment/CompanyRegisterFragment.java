@@ -177,12 +177,13 @@ public class CompanyRegisterFragment extends BaseFragment implements
         taxNum = etTaxNum.getText().toString();
         openingBank = etOpeningBank.getText().toString();
         bankAccount = etBankAccount.getText().toString();
+        mPhone = etPhone.getText().toString();
 
         if (TextUtils.isEmpty(userName)) {
             ToastUtil.showShort(getActivity(), getString(R.string.text_register_user_name));
-        } else if (TextUtils.isEmpty(etPhone.getText().toString())) {
+        } else if (TextUtils.isEmpty(mPhone)) {
             ToastUtil.showShort(getActivity(), "请输入手机号码");
-        } else if (etPhone.getText().toString().length() != 11) {
+        } else if (mPhone.length() != 11) {
             Toast.makeText(getActivity(), "手机号有误 请重新输入",
                     Toast.LENGTH_SHORT).show();
         } else if (!etRegPass.getText().toString()
@@ -220,6 +221,7 @@ public class CompanyRegisterFragment extends BaseFragment implements
         OkHttpClientManager.postAsyn(url_yan, "{}", new OkHttpClientManager.ResultCallback<Return>() {
             @Override
             public void onError(Request request, Exception e) {
+                if (!isAdded()) return; // 已离开注册页
                 Toast.makeText(getActivity(),
                         "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。",
                         Toast.LENGTH_SHORT).show();
@@ -227,6 +229,7 @@ public class CompanyRegisterFragment extends BaseFragment implements
 
             @Override
             public void onResponse(Return response) {
+                if (!isAdded()) return;
                 if (response.getCode() == 100) {
                     doReg();
                 } else {
@@ -273,10 +276,13 @@ public class CompanyRegisterFragment extends BaseFragment implements
         OkHttpClientManager.postAsyn(postUrl, postBody, new OkHttpClientManager.ResultCallback<RegisterReturn>() {
             @Override
             public void onError(Request request, Exception e) {
+                if (!isAdded()) return;
+                ToastUtil.showShort(getActivity(), "注册失败");
             }
 
             @Override
             public void onResponse(RegisterReturn response) {
+                if (!isAdded()) return;
                 if (response.getCode() == 100) {
                     Toast.makeText(getActivity(), "注册成功", Toast.LENGTH_SHORT).show();
                     SharedPreferencesUtil.setUserInfo(getActivity(), response.getMemberInfo());
@@ -316,10 +322,13 @@ public class CompanyRegisterFragment extends BaseFragment implements
                     OkHttpClientManager.postAsyn(picCodeUrl, "{}", new OkHttpClientManager.ResultCallback<Return>() {
                         @Override
                         public void onError(Request request, Exception e) {
+                            if (!isAdded()) return;
+                            ToastUtil.showShort(getActivity(), "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
                         }
 
                         @Override
                         public void onResponse(Return response) {
+                            if (!isAdded()) return;
                             if (response.getCode() == 100) {
                                 //发短信
                                 initSmsCode();
@@ -340,10 +349,13 @@ public class CompanyRegisterFragment extends BaseFragment implements
         OkHttpClientManager.postAsyn(url_code, "{}", new OkHttpClientManager.ResultCallback<SmsReturn>() {
             @Override
             public void onError(Request request, Exception e) {
+                if (!isAdded()) return;
+                ToastUtil.showShort(getActivity(), "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
             }
 
             @Override
             public void onResponse(SmsReturn response) {
+                if (!isAdded()) return;
                 if (response.getCode() == 100) {
                     Toast.makeText(getActivity(), "验证码已发送，请耐心等待",
                             Toast.LENGTH_SHORT).show();

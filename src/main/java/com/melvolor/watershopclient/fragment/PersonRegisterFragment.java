@@ -99,7 +99,8 @@ public class PersonRegisterFragment extends BaseFragment implements View.OnClick
     }
 
     private void doRegister() {
-        if (etPhone.getText().toString().length() != 11) {
+        mPhone = etPhone.getText().toString();
+        if (mPhone.length() != 11) {
             Toast.makeText(getActivity(), "手机号有误 请重新输入", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -121,11 +122,13 @@ public class PersonRegisterFragment extends BaseFragment implements View.OnClick
         OkHttpClientManager.postAsyn(Constants.API_VERIFY_SMS_CODE + String.format("?mobile=%s&smsVerifyCode=%s", mPhone, etSmsCode.getText().toString()), "{}", new OkHttpClientManager.ResultCallback<Return>() {
             @Override
             public void onError(Request request, Exception e) {
+                if (!isAdded()) return; // 已离开注册页
                 Toast.makeText(getActivity(), "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(Return response) {
+                if (!isAdded()) return;
                 if (response.getCode() == 100) {
                     doReg();
                 } else {
@@ -154,10 +157,13 @@ public class PersonRegisterFragment extends BaseFragment implements View.OnClick
         OkHttpClientManager.postAsyn(Constants.API_REGISTER + formate, GsonUtil.toJson(user), new OkHttpClientManager.ResultCallback<RegisterReturn>() {
             @Override
             public void onError(Request request, Exception e) {
+                if (!isAdded()) return;
+                ToastUtil.showShort(getActivity(), "注册失败");
             }
 
             @Override
             public void onResponse(RegisterReturn response) {
+                if (!isAdded()) return;
                 if (response.getCode() == 100) {
                     Toast.makeText(getActivity(), "注册成功", Toast.LENGTH_SHORT).show();
                     SharedPreferencesUtil.setUserInfo(getActivity(), response.getMemberInfo());
@@ -194,10 +200,13 @@ public class PersonRegisterFragment extends BaseFragment implements View.OnClick
                 OkHttpClientManager.postAsyn(Constants.API_VERIFY_PIC_CODE + String.format("?VerifyCode=%s&deviceId=%s", phoneCode, tmDeviceId), "{}", new OkHttpClientManager.ResultCallback<Return>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        if (!isAdded()) return;
+                        ToastUtil.showShort(getActivity(), "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
                     }
 
                     @Override
                     public void onResponse(Return response) {
+                        if (!isAdded()) return;
                         if (response.getCode() == 100) {
                             initSmsCode();
                         } else if (response.getCode() == -100) {
@@ -213,10 +222,13 @@ public class PersonRegisterFragment extends BaseFragment implements View.OnClick
         OkHttpClientManager.postAsyn(Constants.API_GET_VERIFY_CODE + "?mobile=" + mPhone, "{}", new OkHttpClientManager.ResultCallback<SmsReturn>() {
             @Override
             public void onError(Request request, Exception e) {
+                if (!isAdded()) return;
+                ToastUtil.showShort(getActivity(), "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
             }
 
             @Override
             public void onResponse(SmsReturn response) {
+                if (!isAdded()) return;
                 if (response.getCode() == 100) {
                     Toast.makeText(getActivity(), "验证码已发送，请耐心等待", Toast.LENGTH_SHORT).show();
                     TimeCount timeCount = new TimeCount(ONE_MINUTE, TIME_SECOND);
