@@ -51,6 +51,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -187,7 +188,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void resetAForgottenPasswordThenLogInWithIt() {
+    public void resetAForgottenPasswordThenLogInWithIt() throws Exception {
         Store store = Shop.fresh();
         LoginActivity login = openLogin();
         click(login.findViewById(R.id.tv_login_forget_pass));
@@ -198,12 +199,13 @@ public class AccountsTest {
         click(forget.findViewById(R.id.btn_getcode));
         toast("验证码已发送，请耐心等待");
         type(forget, R.id.et_getcode, store.smsCode(SEED_MOBILE));
-        type(forget, R.id.et_reg_pass, "654321");
-        type(forget, R.id.et_reg_passagain, "654321");
+        type(forget, R.id.et_reg_pass, "65#4&3%+");
+        type(forget, R.id.et_reg_passagain, "65#4&3%+");
         click(forget.findViewById(R.id.btn_reg));
         toast("设置密码成功");
         assertTrue(forget.isFinishing());
-        logIn(SEED_MOBILE, "654321");
+        post("/Member/Login?username=" + SEED_MOBILE + "&password=" + URLEncoder.encode("65#4&3%+", "UTF-8"), "{}");
+        logIn(SEED_MOBILE, "65#4&3%+");
     }
 
     @Test
@@ -214,15 +216,15 @@ public class AccountsTest {
         click(setting.findViewById(R.id.rl_setting_change));
         ChangePwdActivity change = Shop.next(setting, ChangePwdActivity.class);
         type(change, R.id.et_password, "123456");
-        type(change, R.id.et_password_new, "abcdef");
+        type(change, R.id.et_password_new, "ab#c&f");
         type(change, R.id.et_password_confirm, "abcdeg");
         click(change.findViewById(R.id.btn_change_pwd));
         assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
-        type(change, R.id.et_password_confirm, "abcdef");
+        type(change, R.id.et_password_confirm, "ab#c&f");
         click(change.findViewById(R.id.btn_change_pwd));
         toast("修改成功");
         assertTrue(change.isFinishing());
-        logIn(SEED_MOBILE, "abcdef");
+        logIn(SEED_MOBILE, "ab#c&f");
     }
 
     @Test

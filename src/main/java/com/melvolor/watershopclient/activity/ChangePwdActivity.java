@@ -3,6 +3,7 @@ package com.melvolor.watershopclient.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -18,6 +19,9 @@ import com.melvolor.watershopclient.utils.OkHttpClientManager;
 import com.melvolor.watershopclient.utils.SharedPreferencesUtil;
 import com.melvolor.watershopclient.utils.ToastUtil;
 import com.squareup.okhttp.Request;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class ChangePwdActivity extends AppCompatActivity implements View.OnClickListener{
 
@@ -69,13 +73,20 @@ public class ChangePwdActivity extends AppCompatActivity implements View.OnClick
                     break;
                 }
                 Log.e("111","修改密码接口："+"http://api.shopservice.example/Member/SetPassword");
-                OkHttpClientManager.postAsyn(Constants.API_SET_PASSWORD+ String.format("?mobile=%s&password=%s&oPassword=%s",
-                        user.getMobile(),
-                        mEtPassNew.getText().toString(),
-                        mEtPass.getText().toString()), "{}",
+                String query;
+                try {
+                    query = String.format("?mobile=%s&password=%s&oPassword=%s",
+                            URLEncoder.encode(user.getMobile(), "UTF-8"),
+                            URLEncoder.encode(mEtPassNew.getText().toString(), "UTF-8"),
+                            URLEncoder.encode(mEtPass.getText().toString(), "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    throw new AssertionError(e); // UTF-8 总是支持
+                }
+                OkHttpClientManager.postAsyn(Constants.API_SET_PASSWORD+ query, "{}",
                         new OkHttpClientManager.ResultCallback<ChangePwdReturn>() {
                             @Override
                             public void onError(Request request, Exception e) {
+                                ToastUtil.showShort(ChangePwdActivity.this,"读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
                             }
 
                             @Override
@@ -86,6 +97,9 @@ public class ChangePwdActivity extends AppCompatActivity implements View.OnClick
                                     finish();
                                 }else if(response.getCode() == -99){
                                     ToastUtil.showShort(ChangePwdActivity.this,"原密码错误");
+                                }else{
+                                    ToastUtil.showShort(ChangePwdActivity.this, TextUtils.isEmpty(response.getMessage())
+                                            ? "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。" : response.getMessage());
                                 }
 
                             }

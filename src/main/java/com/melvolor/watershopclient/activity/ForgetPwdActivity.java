@@ -24,6 +24,9 @@ import com.melvolor.watershopclient.utils.OkHttpClientManager;
 import com.melvolor.watershopclient.utils.ToastUtil;
 import com.squareup.okhttp.Request;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 忘记密码
  *
@@ -132,7 +135,8 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 	private void doRegister() {
 
 		//检测手机号及密码输入是否一致
-		if (etPhone.getText().toString().length() != 11) {
+		mPhone = etPhone.getText().toString();
+		if (mPhone.length() != 11) {
 			Toast.makeText(getApplicationContext(), "手机号有误 请重新输入", Toast.LENGTH_SHORT).show();
 		} else if (!etRegPass.getText().toString().equals(etRegAgainPass.getText().toString())) {
 			Toast.makeText(getApplicationContext(), "两次密码输入不一致", Toast.LENGTH_SHORT).show();
@@ -172,14 +176,19 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 
 	private void doReg() {
 		String baseUrl = Constants.API_FORGET_PASSWORD;
-		String url = baseUrl
-				+ String.format("?mobile=%s&smsVerifyCode=%s&password=%s",
-				mPhone, etSmsCode.getText().toString(),etRegPass.getText().toString());
+		String url;
+		try {
+			url = baseUrl
+					+ String.format("?mobile=%s&smsVerifyCode=%s&password=%s", URLEncoder.encode(mPhone, "UTF-8"),
+					URLEncoder.encode(etSmsCode.getText().toString(), "UTF-8"), URLEncoder.encode(etRegPass.getText().toString(), "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			throw new AssertionError(e); // UTF-8 总是支持
+		}
 		Log.e("111","修改密码-----url:" + baseUrl);
 		OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<Return>() {
 			@Override
 			public void onError(Request request, Exception e) {
-
+				Toast.makeText(ForgetPwdActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -187,6 +196,9 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 				if(returns.getCode() == 100){
 					Toast.makeText(ForgetPwdActivity.this, "设置密码成功", Toast.LENGTH_SHORT).show();
 					finish();
+				}else{
+					Toast.makeText(ForgetPwdActivity.this, TextUtils.isEmpty(returns.getMessage())
+							? "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。" : returns.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -220,7 +232,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 		OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<Return>() {
 			@Override
 			public void onError(Request request, Exception e) {
-
+				Toast.makeText(ForgetPwdActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -242,7 +254,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 		OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<SmsReturn>() {
 			@Override
 			public void onError(Request request, Exception e) {
-
+				Toast.makeText(ForgetPwdActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

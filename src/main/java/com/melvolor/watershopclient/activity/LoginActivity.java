@@ -25,6 +25,8 @@ import com.melvolor.watershopclient.utils.SharedPreferencesUtil;
 import com.melvolor.watershopclient.utils.ToastUtil;
 import com.squareup.okhttp.Request;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -115,8 +117,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void doLogin() {
         mDialog.show();
-        String url = Constants.API_LOGIN
-                + String.format("?username=%s&password=%s", phone, passWord);
+        String url;
+        try {
+            url = Constants.API_LOGIN
+                    + String.format("?username=%s&password=%s", URLEncoder.encode(phone, "UTF-8"), URLEncoder.encode(passWord, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e); // UTF-8 总是支持
+        }
 
         OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<LoginReturn>(
                 
@@ -124,6 +131,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onError(Request request, Exception e) {
                 mDialog.dismiss();
+                ToastUtil.showShort(LoginActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
             }
 
             @Override
@@ -172,6 +180,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 } else if (response.getCode() == -99) {
                     mDialog.dismiss();
                     ToastUtil.showShort(LoginActivity.this, getString(R.string.text_login_wrong_pass));
+                } else {
+                    mDialog.dismiss();
+                    ToastUtil.showShort(LoginActivity.this, TextUtils.isEmpty(response.getMessage())
+                            ? "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。" : response.getMessage());
                 }
             }
         });
@@ -191,7 +203,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     new OkHttpClientManager.ResultCallback<Return>() {
                         @Override
                         public void onError(Request request, Exception e) {
-
+                            ToastUtil.showShort(LoginActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
                         }
 
                         @Override
