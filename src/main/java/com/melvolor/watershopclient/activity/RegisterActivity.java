@@ -131,7 +131,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     private void doRegister() {
         //判断手机号码
-        if (etPhone.getText().toString().length() != 11) {
+        mPhone = etPhone.getText().toString();
+        if (mPhone.length() != 11) {
             Toast.makeText(getApplicationContext(), "手机号有误 请重新输入", Toast.LENGTH_SHORT).show();
             return;
         } else if (!etRegPass.getText().toString().equals(etRegAgainPass.getText().toString())) {
@@ -189,7 +190,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         OkHttpClientManager.postAsyn(Constants.API_REGISTER + formate, GsonUtil.toJson(user), new OkHttpClientManager.ResultCallback<RegisterReturn>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                ToastUtil.showShort(RegisterActivity.this, "注册失败");
             }
 
             @Override
@@ -235,7 +236,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         OkHttpClientManager.postAsyn(Constants.API_VERIFY_PIC_CODE + String.format("?VerifyCode=%s&deviceId=%s", phoneCode, tmDeviceId), "{}", new OkHttpClientManager.ResultCallback<Return>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                ToastUtil.showShort(RegisterActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
             }
 
             @Override
@@ -254,7 +255,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         OkHttpClientManager.postAsyn(Constants.API_GET_VERIFY_CODE + "?mobile=" + mPhone, "{}", new OkHttpClientManager.ResultCallback<Return>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                ToastUtil.showShort(RegisterActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
             }
 
             @Override
