@@ -109,6 +109,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements View.OnCli
 
                     @Override
                     public void onError(Request request, Exception e) {
+                        ToastUtil.showShort(CompanyInfoActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
                     }
 
                     @Override
@@ -236,14 +237,18 @@ public class CompanyInfoActivity extends AppCompatActivity implements View.OnCli
 
     private class UpLoadTask extends AsyncTask<Void, Integer, Pic> {
 
+        private boolean upLoadFailed;
+
         @Override
         protected Pic doInBackground(Void... params) {
             Pic pic = null;
-            if (SharedPreferencesUtil.getString(CompanyInfoActivity.this, "user_photo_path") != null) {
+            String path = SharedPreferencesUtil.getString(CompanyInfoActivity.this, "user_photo_path");
+            if (path != null && new File(path).exists()) {  //取消拍照时路径已记下但没有文件，不算头像
                 try {
                     pic = doUpLoad();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    upLoadFailed = true;
                 }
             }
 
@@ -253,6 +258,10 @@ public class CompanyInfoActivity extends AppCompatActivity implements View.OnCli
         @Override
         protected void onPostExecute(Pic result) {
             super.onPostExecute(result);
+            if (upLoadFailed) {  //头像压缩或上传失败：不提交，不报成功
+                ToastUtil.showShort(CompanyInfoActivity.this, "修改失败");
+                return;
+            }
             Log.e("111", "修改用户信息url：" + "http://api.shopservice.example/Member/Update");
             Log.e("111", "修改用户信息body：" + getUserJson(result));
             OkHttpClientManager.postAsyn(Constants.API_USER_SAVE + String.format("?token=%s"

@@ -113,7 +113,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 new OkHttpClientManager.ResultCallback<UserInfoReturn>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        ToastUtil.showShort(UserInfoActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
                     }
 
                     @Override
@@ -289,14 +289,18 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private class UpLoadTask extends AsyncTask<Void, Integer, Pic> {
+            private boolean upLoadFailed;
+
             @Override
             protected Pic doInBackground(Void... params) {
                 Pic pic = null;
-                if (SharedPreferencesUtil.getString(UserInfoActivity.this, "user_photo_path") != null) {
+                String path = SharedPreferencesUtil.getString(UserInfoActivity.this, "user_photo_path");
+                if (path != null && new File(path).exists()) {  //取消拍照时路径已记下但没有文件，不算头像
                     try {
                         pic = doUpLoad();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        upLoadFailed = true;
                     }
                 }
                 return pic;
@@ -305,6 +309,10 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             @Override
             protected void onPostExecute(Pic pic) {
                 super.onPostExecute(pic);
+                if (upLoadFailed) {  //头像压缩或上传失败：不提交，不报成功
+                    ToastUtil.showShort(UserInfoActivity.this, "修改失败");
+                    return;
+                }
                 Log.e("111","修改用户信息url："+"http://api.shop.example/Member/Update");
                 Log.e("111","修改用户信息body："+getUserJson(pic));
                 OkHttpClientManager.postAsyn(Constants.API_USER_SAVE + String.format("?token=%s", SharedPreferencesUtil.getUserInfoToken(UserInfoActivity.this)),
