@@ -199,13 +199,13 @@ public class AccountsTest {
         click(forget.findViewById(R.id.btn_getcode));
         toast("验证码已发送，请耐心等待");
         type(forget, R.id.et_getcode, store.smsCode(SEED_MOBILE));
-        type(forget, R.id.et_reg_pass, "65#4&3%+");
-        type(forget, R.id.et_reg_passagain, "65#4&3%+");
+        type(forget, R.id.et_reg_pass, "65#4 &3%+");
+        type(forget, R.id.et_reg_passagain, "65#4 &3%+");
         click(forget.findViewById(R.id.btn_reg));
         toast("设置密码成功");
         assertTrue(forget.isFinishing());
-        post("/Member/Login?username=" + SEED_MOBILE + "&password=" + URLEncoder.encode("65#4&3%+", "UTF-8"), "{}");
-        logIn(SEED_MOBILE, "65#4&3%+");
+        post("/Member/Login?username=" + SEED_MOBILE + "&password=" + URLEncoder.encode("65#4 &3%+", "UTF-8"), "{}");
+        logIn(SEED_MOBILE, "65#4 &3%+");
     }
 
     @Test

@@ -243,10 +243,10 @@ public class ShopServer {
         return q;
     }
 
-    /** %XX escapes only: the app puts values into its URLs as they are, so a '+' stays a '+'. */
+    /** As a web server reads a query: %XX escapes, and '+' for a space. */
     private static String decode(String s) throws UnsupportedEncodingException {
         try {
-            return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
+            return URLDecoder.decode(s, "UTF-8");
         } catch (IllegalArgumentException e) {
             return s;
         }
