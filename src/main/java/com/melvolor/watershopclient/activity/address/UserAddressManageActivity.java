@@ -49,7 +49,7 @@ public class UserAddressManageActivity extends AppCompatActivity implements View
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
-                if (mUserAddresses != null) {
+                if (mUserAddresses != null && mUserAddresses.size() >= 0) {
                     mUserAddresses.clear();
                 }
                 initAddressData();
