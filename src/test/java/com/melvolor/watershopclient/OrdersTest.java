@@ -25,6 +25,7 @@ import com.melvolor.watershopclient.activity.order.OrderCommentActivity;
 import com.melvolor.watershopclient.activity.order.OrderListActivity;
 import com.melvolor.watershopclient.activity.order.OrderWatchActivity;
 import com.melvolor.watershopclient.activity.order.PayOrderFromWacthActivity;
+import com.melvolor.watershopclient.adapter.OrderListAdapter;
 import com.melvolor.watershopclient.activity.order.PayOrderWatchActivity;
 import com.melvolor.watershopclient.activity.order.SubmitBeforeOrderActivity;
 import com.melvolor.watershopclient.activity.order.WacthOrderCommentActivity;
@@ -54,6 +55,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.TimeZone;
@@ -244,7 +246,13 @@ public class OrdersTest {
         controller.pause().resume();
         click(row(list, 0, 3), R.id.rl_order_detail);
         assertEquals(third.getId(), shadowOf(list).getNextStartedActivity().getLongExtra("orderInfoId", 0));
-        click(row(list, 2, 3), R.id.rl_order_detail);
+        View oldest = row(list, 2, 3);
+        click(oldest, R.id.rl_order_detail);
+        assertEquals(first.getId(), shadowOf(list).getNextStartedActivity().getLongExtra("orderInfoId", 0));
+        // an order put in front with addData: the row that shows the first order still opens it
+        ((OrderListAdapter) ((RecyclerView) list.findViewById(R.id.order_list_recyclerView)).getAdapter())
+                .addData(new ArrayList<>(Collections.singletonList(third)));
+        click(oldest, R.id.rl_order_detail);
         assertEquals(first.getId(), shadowOf(list).getNextStartedActivity().getLongExtra("orderInfoId", 0));
     }
 

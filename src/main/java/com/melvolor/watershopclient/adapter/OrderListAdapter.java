@@ -84,7 +84,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
     }
 
     @Override
-    public void onBindViewHolder(OrderListAdapter.OrderViewHolder holder, final int position) {
+    public void onBindViewHolder(final OrderListAdapter.OrderViewHolder holder, final int position) {
         OrderInfo orderInfo = dataList.get(position);
         holder.tvOrderNum.setText("订单号："+orderInfo.getId());
         holder.tvOrderUserName.setText(orderInfo.getShipTo());
@@ -196,12 +196,13 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                 holder.tvOrderStatus.setText("已关闭");
                 break;
         }
-        // Reports the adapter position the row had when it was bound.
+        // Reports the row's adapter position at the time of the tap, since insertions may have
+        // moved the row after it was bound.
         holder.rlOrderDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, position);
+                    mOnItemClickListener.onItemClick(v, holder.getAdapterPosition());
                 }
             }
         });
