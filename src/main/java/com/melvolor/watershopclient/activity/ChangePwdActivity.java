@@ -1,6 +1,7 @@
 package com.melvolor.watershopclient.activity;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -19,9 +20,6 @@ import com.melvolor.watershopclient.utils.OkHttpClientManager;
 import com.melvolor.watershopclient.utils.SharedPreferencesUtil;
 import com.melvolor.watershopclient.utils.ToastUtil;
 import com.squareup.okhttp.Request;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 public class ChangePwdActivity extends AppCompatActivity implements View.OnClickListener{
 
@@ -73,16 +71,10 @@ public class ChangePwdActivity extends AppCompatActivity implements View.OnClick
                     break;
                 }
                 Log.e("111","修改密码接口："+"http://api.shopservice.example/Member/SetPassword");
-                String query;
-                try {
-                    query = String.format("?mobile=%s&password=%s&oPassword=%s",
-                            URLEncoder.encode(user.getMobile(), "UTF-8"),
-                            URLEncoder.encode(mEtPassNew.getText().toString(), "UTF-8"),
-                            URLEncoder.encode(mEtPass.getText().toString(), "UTF-8"));
-                } catch (UnsupportedEncodingException e) {
-                    throw new AssertionError(e); // UTF-8 总是支持
-                }
-                OkHttpClientManager.postAsyn(Constants.API_SET_PASSWORD+ query, "{}",
+                OkHttpClientManager.postAsyn(Constants.API_SET_PASSWORD+ String.format("?mobile=%s&password=%s&oPassword=%s",
+                        Uri.encode(user.getMobile()),
+                        Uri.encode(mEtPassNew.getText().toString()),
+                        Uri.encode(mEtPass.getText().toString())), "{}",
                         new OkHttpClientManager.ResultCallback<ChangePwdReturn>() {
                             @Override
                             public void onError(Request request, Exception e) {

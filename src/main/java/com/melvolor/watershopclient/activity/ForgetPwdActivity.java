@@ -1,5 +1,6 @@
 package com.melvolor.watershopclient.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v7.app.AppCompatActivity;
@@ -23,9 +24,6 @@ import com.melvolor.watershopclient.response.SmsReturn;
 import com.melvolor.watershopclient.utils.OkHttpClientManager;
 import com.melvolor.watershopclient.utils.ToastUtil;
 import com.squareup.okhttp.Request;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * 忘记密码
@@ -176,14 +174,9 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 
 	private void doReg() {
 		String baseUrl = Constants.API_FORGET_PASSWORD;
-		String url;
-		try {
-			url = baseUrl
-					+ String.format("?mobile=%s&smsVerifyCode=%s&password=%s", URLEncoder.encode(mPhone, "UTF-8"),
-					URLEncoder.encode(etSmsCode.getText().toString(), "UTF-8"), URLEncoder.encode(etRegPass.getText().toString(), "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
-			throw new AssertionError(e); // UTF-8 总是支持
-		}
+		String url = baseUrl
+				+ String.format("?mobile=%s&smsVerifyCode=%s&password=%s",
+				Uri.encode(mPhone), Uri.encode(etSmsCode.getText().toString()), Uri.encode(etRegPass.getText().toString()));
 		Log.e("111","修改密码-----url:" + baseUrl);
 		OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<Return>() {
 			@Override

@@ -2,6 +2,7 @@ package com.melvolor.watershopclient.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -25,8 +26,6 @@ import com.melvolor.watershopclient.utils.SharedPreferencesUtil;
 import com.melvolor.watershopclient.utils.ToastUtil;
 import com.squareup.okhttp.Request;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -117,13 +116,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void doLogin() {
         mDialog.show();
-        String url;
-        try {
-            url = Constants.API_LOGIN
-                    + String.format("?username=%s&password=%s", URLEncoder.encode(phone, "UTF-8"), URLEncoder.encode(passWord, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            throw new AssertionError(e); // UTF-8 总是支持
-        }
+        String url = Constants.API_LOGIN
+                + String.format("?username=%s&password=%s", Uri.encode(phone), Uri.encode(passWord));
 
         OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<LoginReturn>(
                 
