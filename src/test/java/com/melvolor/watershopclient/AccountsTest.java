@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, accounts: J9 to J16 through their screens against the backend replacement. */
+/** Accounts through their screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     private static final String DEVICE = "860000000000001";

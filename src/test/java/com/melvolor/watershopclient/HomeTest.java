@@ -87,13 +87,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home screen, cart, checkout, drawer and the app update (J2..J7) against the backend replacement. */
+/** Home screen, cart, checkout, drawer and the app update against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String BIG_WATER = "农夫山泉天然水 19L";   // SKU 101 at 22, a second SKU at 200
     private static final String CR_WATER = "怡宝纯净水 18.9L";      // SKU 201 at 20
 
-    // J2: a newer version is downloaded by the service and handed to the installer
+    // A newer version is downloaded by the service and handed to the installer
     @Test
     public void updateDownloadsTheNewVersionAndOpensItsInstaller() {
         Shop.fresh().setSetting("UserAndroidVersions", 1.08);
@@ -123,7 +123,7 @@ public class HomeTest {
         assertTrue(splash.isFinishing());
     }
 
-    // J2 rules: 取消 goes on to the home screen; a forced update has no 取消
+    // 取消 goes on to the home screen; a forced update has no 取消
     @Test
     public void updateCanBeSkippedUnlessForced() {
         Store store = Shop.fresh();
@@ -146,7 +146,7 @@ public class HomeTest {
         assertEquals(View.VISIBLE, forced.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
     }
 
-    // J2 rules: a failed download closes the dialog, says so and goes on to the home screen
+    // A failed download closes the dialog, says so and goes on to the home screen
     @Test
     public void failedUpdateGoesOnToTheHomeScreen() {
         Shop.fresh().setSetting("UserAndroidVersions", 1.08);
@@ -168,7 +168,7 @@ public class HomeTest {
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J2 rules: with no screen bound the service posts its progress and the install prompt; a restart gets its intent again
+    // With no screen bound the service posts its progress and the install prompt; a restart gets its intent again
     @Test
     public void updateServiceAloneNotifiesItsDownload() {
         Shop.fresh();
@@ -203,7 +203,7 @@ public class HomeTest {
         }
     }
 
-    // J3: banner of the TypeId 2 images, 热销榜 first and marked, a category's goods, an empty category
+    // Banner of the TypeId 2 images, 热销榜 first and marked, a category's goods, an empty category
     @Test
     public void catalogueShowsBannerCategoriesAndTheirGoods() {
         Shop.fresh();
@@ -238,7 +238,7 @@ public class HomeTest {
         assertEquals(BIG_WATER, texts(goods, R.id.tv_goods_name).get(0));
     }
 
-    // J4: the second banner page opens its own Url (the TypeId 1 banner before it is not shown)
+    // The second banner page opens its own Url (the TypeId 1 banner before it is not shown)
     @Test
     public void bannerTapOpensThatBannersPage() {
         Shop.fresh();
@@ -258,7 +258,7 @@ public class HomeTest {
                 shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
-    // J5: + and - in the list and the sheet, each sent to the server; clear; the server's cart on return
+    // + and - in the list and the sheet, each sent to the server; clear; the server's cart on return
     @Test
     public void cartFollowsPlusMinusAndTheServer() {
         Shop.fresh();
@@ -306,7 +306,7 @@ public class HomeTest {
         assertEquals("3", ((TextView) goodsRow(goods, "景田纯净水 18.9L").findViewById(R.id.tv_acount)).getText().toString());
     }
 
-    // J5 rules: the count and total on add and remove (first SKU's price; the last one removed empties the line)
+    // The count and total on add and remove (first SKU's price; the last one removed empties the line)
     @Test
     public void cartCountAndTotalOnAddAndRemove() {
         Shop.fresh();
@@ -349,7 +349,7 @@ public class HomeTest {
         });
     }
 
-    // J5 rules: + asks a logged-out user to log in, then a member without an address to add one
+    // + asks a logged-out user to log in, then a member without an address to add one
     @Test
     public void plusAsksToLogInThenForAnAddress() {
         Shop.fresh();
@@ -376,7 +376,7 @@ public class HomeTest {
         assertEquals("{}", cart(token));
     }
 
-    // J6: check out with goods, without goods, and logged out (the login puts the saved goods in the server cart)
+    // Check out with goods, without goods, and logged out (the login puts the saved goods in the server cart)
     @Test
     public void checkoutOpensTheOrderOrLoginWhichKeepsTheGoods() {
         Shop.fresh();
@@ -416,7 +416,7 @@ public class HomeTest {
         serverCart(SharedPreferencesUtil.getUserInfoToken(app), "{101=2, 201=1}");
     }
 
-    // J7: each drawer item logged out and in, customer service, the header, back twice to leave
+    // Each drawer item logged out and in, customer service, the header, back twice to leave
     @Test
     public void drawerOpensEachScreenOrLoginFirst() {
         Store store = Shop.fresh();

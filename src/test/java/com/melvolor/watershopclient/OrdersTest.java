@@ -65,7 +65,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Orders (issue 7): submit with an appointment time, pay, list, act on, view, comment. */
+/** Orders: submit with an appointment time, pay, list, act on, view, comment. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     private Store store;

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the launcher tap. Run alone (README), it prints what the home screen shows. */
+/** The launcher tap. Run alone (README), it prints what the home screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: red packets (J30), the wallet (J31) and recharging it (J32). */
+/** Red packets, the wallet and recharging it. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
