@@ -157,13 +157,13 @@ public class SharedPreferencesUtil {
 		mEditor.commit();
 	}
 
-	public static void setKeyWordList(Context context, String sausageList, ArrayList<String> asdf){
+	public static void setKeyWordList(Context context, String key, ArrayList<String> keyWords){
 		SharedPreferences.Editor mEditor = newSharedPreferences(context)
 				.edit();
 
-        String asdf1 = new Gson().toJson(asdf);
+        String asdf1 = new Gson().toJson(keyWords);
 
-		mEditor.putString(sausageList, asdf1);
+		mEditor.putString(key, asdf1);
 		mEditor.commit();
 	}
 
@@ -171,9 +171,9 @@ public class SharedPreferencesUtil {
 	 * Returns the raw JSON written by setKeyWordList, or null if absent; callers parse it
 	 * themselves.
 	 */
-	public static String getKeyWordList(Context context, String sausageList){
+	public static String getKeyWordList(Context context, String key){
 		String asdf1 = newSharedPreferences(context).getString(
-				sausageList, null);
+				key, null);
 		return asdf1;
 	}
 
