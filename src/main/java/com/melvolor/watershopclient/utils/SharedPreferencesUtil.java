@@ -128,9 +128,7 @@ public class SharedPreferencesUtil {
 		String user = newSharedPreferences(context)
 				.getString("user", null);
 		// Gson returns null for a null input, so with no stored user this returns null.
-		User userInfo = new Gson().fromJson(user, User.class);
-
-		return userInfo;
+		return new Gson().fromJson(user, User.class);
 	}
 
 	/**
@@ -161,9 +159,7 @@ public class SharedPreferencesUtil {
 		SharedPreferences.Editor mEditor = newSharedPreferences(context)
 				.edit();
 
-        String asdf1 = new Gson().toJson(keyWords);
-
-		mEditor.putString(key, asdf1);
+		mEditor.putString(key, new Gson().toJson(keyWords));
 		mEditor.commit();
 	}
 
@@ -172,9 +168,8 @@ public class SharedPreferencesUtil {
 	 * themselves.
 	 */
 	public static String getKeyWordList(Context context, String key){
-		String asdf1 = newSharedPreferences(context).getString(
+		return newSharedPreferences(context).getString(
 				key, null);
-		return asdf1;
 	}
 
 	public static void setShopCartGoods(Context context,List<GoodsItem> goodsItems) {
