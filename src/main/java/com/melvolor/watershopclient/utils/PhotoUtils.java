@@ -154,7 +154,7 @@ public class PhotoUtils {
 			sFilePath = getPhotoPath() + "/" + DF.format(new java.util.Date())
 					+ ".jpg";
 			// 保存图片至共享变量中
-			getPhotoUrl(activity, sFilePath);
+			savePhotoPath(activity, sFilePath);
 			// 保存图片至全局变量中，专用于取完整图片
 			m_picFile = Uri.fromFile(new File(sFilePath));
 			// 保存图片全路径
@@ -169,7 +169,7 @@ public class PhotoUtils {
 	/**
 	 * 保存相片的路径
 	 */
-	private static void getPhotoUrl(Activity activity, String sFilePath) {
+	private static void savePhotoPath(Activity activity, String sFilePath) {
 		SharedPreferencesUtil.putString(activity, "user_photo_path", sFilePath);
 	}
 
