@@ -103,8 +103,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ActionBarDrawerToggle drawerToggle;
     private NavigationView mNavigationView;
     private View headerView;
-    private View view2;
-    private View view3;
+    private View bannerFrame;
+    private View categoryDivider;
     private long exitTime = 0;
     private Banner mBanner;
     private List<BannerData> slideAdInfo;
@@ -249,8 +249,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mToolbar = (Toolbar) findViewById(R.id.tool_bar);
         mNavigationView = (NavigationView) findViewById(R.id.navigation_view);
-        view2 = findViewById(R.id.view2);
-        view3 = findViewById(R.id.view3);
+        bannerFrame = findViewById(R.id.view2);
+        categoryDivider = findViewById(R.id.view3);
         tvCommunity = (TextView) findViewById(R.id.tv_community);
         llLocation = (LinearLayout) findViewById(R.id.ll_location);
         tvGoodsTitle = (TextView) findViewById(R.id.tv_goods_title);
@@ -585,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (response.getCode() == 100) {
                             List<GoodsType> goodsTypeList = response.getCategoryInfo();
                             if (goodsTypeList != null && goodsTypeList.size() > 0) {
-                                view3.setVisibility(View.VISIBLE);
+                                categoryDivider.setVisibility(View.VISIBLE);
                                 tvGoodsTitle.setVisibility(View.VISIBLE);
                                 final List<GoodsType> newGoodsTypeList = new ArrayList<>();
                                 GoodsType category = new GoodsType();
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 });
                                 getHotSale();
                             } else {
-                                view3.setVisibility(View.GONE);
+                                categoryDivider.setVisibility(View.GONE);
                                 tvGoodsTitle.setVisibility(View.GONE);
                             }
                         }
@@ -632,7 +632,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (response.getCode() == 100) {
                     List<GoodsCategory> goodsCategories = response.getBrandInfo();
                     if(goodsCategories != null && goodsCategories.size() > 0) {
-                        view3.setVisibility(View.VISIBLE);
+                        categoryDivider.setVisibility(View.VISIBLE);
                         tvGoodsTitle.setVisibility(View.VISIBLE);
                         final List<GoodsCategory> newGoodsCategories = new ArrayList<>();
                         GoodsCategory category = new GoodsCategory();
@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         });
                     } else {
-                        view3.setVisibility(View.GONE);
+                        categoryDivider.setVisibility(View.GONE);
                         tvGoodsTitle.setVisibility(View.GONE);
                     }
                 }
@@ -761,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (response.getCode() == 100) {
                     slideAdInfo = response.getSlideAdInfo();
                     if (slideAdInfo != null && slideAdInfo.size() > 0) {
-                        view2.setVisibility(View.VISIBLE);
+                        bannerFrame.setVisibility(View.VISIBLE);
                         List<String> bannerUrl = new ArrayList<>();
                         for (BannerData banner : slideAdInfo) {
                             if (banner.getTypeId() == 2) {
@@ -770,7 +770,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         setBannerDisplay(bannerUrl);
                     } else {
-                        view2.setVisibility(View.GONE);
+                        bannerFrame.setVisibility(View.GONE);
                     }
                 }
             }
