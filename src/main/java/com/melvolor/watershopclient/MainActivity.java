@@ -939,7 +939,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
                 mDrawerLayout.closeDrawers();
@@ -953,9 +953,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -996,18 +996,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public boolean checkIsLogin() {
-        boolean flag = false;
+        boolean loginNeeded = false;
         if (isLogin && !TextUtils.isEmpty(token)) {
-            flag = false;
+            loginNeeded = false;
         } else {
             initLoginDialog();
-            flag = true;
+            loginNeeded = true;
         }
-        return flag;
+        return loginNeeded;
     }
 
     public boolean checkDefaultAddress() {
-        boolean flag = false;
+        boolean addressMissing = false;
         if (userAddresses == null || userAddresses.size() == 0) {
             android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
             dialog.setTitle("提示");
@@ -1028,9 +1028,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             });
             dialog.show();
-            flag = true;
+            addressMissing = true;
         }
-        return flag;
+        return addressMissing;
     }
 
     public int getSelectedItemCountById(int id) {
