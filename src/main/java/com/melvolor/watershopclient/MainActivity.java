@@ -1034,17 +1034,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public int getSelectedItemCountById(int id) {
-        GoodsItem temp = selectedList.get(id);
-        return temp == null ? 0 : temp.getProductInCart();
+        GoodsItem inCart = selectedList.get(id);
+        return inCart == null ? 0 : inCart.getProductInCart();
     }
 
     public void add(GoodsItem item, boolean refreshGoodList) {
-        GoodsItem temp = selectedList.get(item.getId());
-        if (temp == null) {
+        GoodsItem inCart = selectedList.get(item.getId());
+        if (inCart == null) {
             item.setProductInCart(1);
             selectedList.append(item.getId(), item);
         } else {
-            int num = temp.getProductInCart();
+            int num = inCart.getProductInCart();
             num = num + 1;
             item.setProductInCart(num);
             selectedList.append(item.getId(), item);
@@ -1055,13 +1055,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     public void remove(GoodsItem item, boolean refreshGoodList) {
-        GoodsItem temp = selectedList.get(item.getId());
-        if (temp != null) {
-            if (temp.getProductInCart() < 2) {
+        GoodsItem inCart = selectedList.get(item.getId());
+        if (inCart != null) {
+            if (inCart.getProductInCart() < 2) {
                 selectedList.remove(item.getId());
                 item.setProductInCart(0);
             } else {
-                int num = temp.getProductInCart();
+                int num = inCart.getProductInCart();
                 num = num - 1;
                 item.setProductInCart(num);
                 selectedList.append(item.getId(), item);
@@ -1072,30 +1072,30 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void update(boolean refreshGoodList) {
-        int numTemp = 0;
-        double priceTemp = 0.0d;
+        int totalNum = 0;
+        double totalPrice = 0.0d;
         int size = selectedList.size();
         for (int i = 0; i < size; i++) {
             GoodsItem item = selectedList.valueAt(i);
             int num = item.getProductInCart();
-            numTemp += num;
+            totalNum += num;
             if (item.getSKUInfo().get(0) != null) {
-                priceTemp += num * item.getSKUInfo().get(0).getSalePrice();
+                totalPrice += num * item.getSKUInfo().get(0).getSalePrice();
             }
         }
-        if (priceTemp == 0.0d) {
+        if (totalPrice == 0.0d) {
             tvShopCartPrice.setText("购物车为空");
             tvShopCartPrice.setTextColor(getResources().getColor(R.color.app_fourth_word));
         } else {
-            tvShopCartPrice.setText(nf.format(priceTemp));
+            tvShopCartPrice.setText(nf.format(totalPrice));
             tvShopCartPrice.setTextColor(getResources().getColor(R.color.app_red_word));
         }
-        if (numTemp < 1) {
+        if (totalNum < 1) {
             tvShopCartNum.setVisibility(View.GONE);
         } else {
             tvShopCartNum.setVisibility(View.VISIBLE);
         }
-        tvShopCartNum.setText(String.valueOf(numTemp));
+        tvShopCartNum.setText(String.valueOf(totalNum));
 
         if (mAllGoodsListAdapter != null && refreshGoodList) {
             mAllGoodsListAdapter.notifyDataSetChanged();
