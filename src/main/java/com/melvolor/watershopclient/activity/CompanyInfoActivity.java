@@ -75,11 +75,11 @@ public class CompanyInfoActivity extends AppCompatActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //相册
-        if (requestCode == 0) {
+        if (requestCode == PhotoUtils.REQUEST_CODE_PICK_IMAGE) {
             if (data != null)
                 PhotoUtils.setImageFromAblum(data, this, ivHead);
         } else if (resultCode == RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == PhotoUtils.REQUEST_CODE_CAPTURE_CAMEIA) {
                 PhotoUtils.setImageFromCameia(data, this, ivHead);
             }
         }

@@ -79,12 +79,12 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 0) {
+        if(requestCode == PhotoUtils.REQUEST_CODE_PICK_IMAGE) {
             if (data != null) {
                 PhotoUtils.setImageFromAblum(data, UserInfoActivity.this, ivHead);
             }
         }
-        else if(resultCode == RESULT_OK && requestCode == 1) {
+        else if(resultCode == RESULT_OK && requestCode == PhotoUtils.REQUEST_CODE_CAPTURE_CAMEIA) {
             PhotoUtils.setImageFromCameia(data, UserInfoActivity.this, ivHead);
         }
     }
