@@ -279,7 +279,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 		public void onTick(long millisUntilFinished) {
 			btnGetCode.setClickable(false);
 			btnGetCode.setText(getResources().getString(R.string.text_reg_time_count)
-					+ millisUntilFinished / 1000
+					+ millisUntilFinished / TIME_SECOND
 					+ getResources().getString(R.string.text_reg_time_second));
 		}
 	}
