@@ -139,8 +139,8 @@ public class SplashActivity extends AppCompatActivity implements OnProgressListe
 
                                         Intent intent = new Intent(SplashActivity.this, updateAPPService.class);
 
-                                        intent.putExtra("DownLoadUrl", settingInfo.getUserUpdateUrl());
-                                        intent.putExtra("APKFileName", APK_FILE_NAME);
+                                        intent.putExtra(updateAPPService.PARAM_NAME_DOWNLOAD_URL, settingInfo.getUserUpdateUrl());
+                                        intent.putExtra(updateAPPService.PARAM_NAME_APK_FILENAME, APK_FILE_NAME);
 
                                         bindService(intent, m_serviceConn, Service.BIND_AUTO_CREATE);
 
@@ -162,8 +162,8 @@ public class SplashActivity extends AppCompatActivity implements OnProgressListe
 
                                         Intent intent = new Intent(SplashActivity.this, updateAPPService.class);
 
-                                        intent.putExtra("DownLoadUrl", settingInfo.getUserUpdateUrl());
-                                        intent.putExtra("APKFileName", APK_FILE_NAME);
+                                        intent.putExtra(updateAPPService.PARAM_NAME_DOWNLOAD_URL, settingInfo.getUserUpdateUrl());
+                                        intent.putExtra(updateAPPService.PARAM_NAME_APK_FILENAME, APK_FILE_NAME);
 
                                         bindService(intent, m_serviceConn, Service.BIND_AUTO_CREATE);
 

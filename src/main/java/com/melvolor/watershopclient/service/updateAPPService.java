@@ -56,7 +56,7 @@ public class updateAPPService extends Service {
                 case 0: //下载失败处理
                     if (m_onProgressListener == null) {
                         builder.setContentTitle(m_strTitleName);
-                        builder.setContentText("下载失败");
+                        builder.setContentText(NOTIFICATION_FAIL_MSG);
                         builder.setContentIntent(m_updatePendingIntent);
                         m_notificationManager.notify(NOTIFICATION_ID, builder.build());
                     } else {
@@ -70,7 +70,7 @@ public class updateAPPService extends Service {
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
                         m_updatePendingIntent = PendingIntent.getActivity(updateAPPService.this, 0, intent, 0);
                         builder.setContentTitle(m_strTitleName);
-                        builder.setContentText("下载完成，点击安装");
+                        builder.setContentText(NOTIFICATION_SUCCEED_MSG);
                         builder.setContentIntent(m_updatePendingIntent);
                         m_notificationManager.notify(NOTIFICATION_ID, builder.build());
                     } else {
