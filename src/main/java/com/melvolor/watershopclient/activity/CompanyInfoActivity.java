@@ -201,8 +201,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements View.OnCli
         fileMap.put("file", paramMap);
 
         String ret = UploadUtil.formUpload(Constants.API_UPLOAD_PIC, textMap, fileMap);
-        Pic pic = GsonUtil.fromJson(ret, Pic.class);
-        return pic;
+        return GsonUtil.fromJson(ret, Pic.class);
     }
 
     private String getUserJson(Pic head) {

@@ -249,8 +249,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
         String ret = UploadUtil.formUpload(Constants.API_UPLOAD_PIC, textMap, fileMap);
 
-        Pic pic = GsonUtil.fromJson(ret, Pic.class);
-        return pic;
+        return GsonUtil.fromJson(ret, Pic.class);
     }
 
     private String getUserJson(Pic head) {
