@@ -97,7 +97,6 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         etAge = (TextView) findViewById(R.id.et_age);
         etRealName = (EditText) findViewById(R.id.et_realname);
         tvSex = (TextView) findViewById(R.id.et_sex);
-        etPhone = (EditText) findViewById(R.id.et_phone);
         rlTitle = (RelativeLayout) findViewById(R.id.rl_title);
         btnSubmit = (Button) findViewById(R.id.btn_submit);
 
