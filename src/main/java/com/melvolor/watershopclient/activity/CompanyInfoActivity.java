@@ -183,7 +183,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements View.OnCli
     }
 
     long tenYears = 1000L * 60 * 60 * 24 * 365 * 10;
-    long fiveTenYears = tenYears * 5;
+    long fiftyYears = tenYears * 5;
 
     private Pic doUpLoad() throws Exception {
         String m_path = SharedPreferencesUtil.getString(this, "user_photo_path");

@@ -45,7 +45,7 @@ import java.util.Map;
 
 public class UserInfoActivity extends AppCompatActivity implements View.OnClickListener, OnDateSetListener {
     long tenYears = 10L*365*1000*60*60*24L;
-    long fiveTenYears=10L*365*1000*60*60*24L*5;
+    long fiftyYears=10L*365*1000*60*60*24L*5;
     private static final String PHOTOPATH = "phoneimg";
     private CircleImageView ivHead;
     private RelativeLayout rlTitle;
@@ -198,7 +198,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 .setSureStringId("确定")
                 .setTitleStringId("选择生日")
                 .setCyclic(false)
-                .setMinMillseconds(System.currentTimeMillis()-fiveTenYears)
+                .setMinMillseconds(System.currentTimeMillis()-fiftyYears)
                 .setMaxMillseconds(System.currentTimeMillis()+tenYears)
                 .setCurrentMillseconds(System.currentTimeMillis())
                 .setThemeColor(getResources().getColor(R.color.main_color))
