@@ -52,7 +52,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     private EditText etPhone;
     private EditText etNickName;
     private EditText etEmail;
-    private TextView etAge;
+    private TextView tvBirthday;
     private EditText etRealName;
     private Button btnSubmit;
     private String photoPath;
@@ -94,13 +94,13 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         ivHead = (CircleImageView) findViewById(R.id.iv_head);
         etNickName = (EditText) findViewById(R.id.et_nickname);
         etEmail = (EditText) findViewById(R.id.et_email);
-        etAge = (TextView) findViewById(R.id.et_age);
+        tvBirthday = (TextView) findViewById(R.id.et_age);
         etRealName = (EditText) findViewById(R.id.et_realname);
         tvSex = (TextView) findViewById(R.id.et_sex);
         rlTitle = (RelativeLayout) findViewById(R.id.rl_title);
         btnSubmit = (Button) findViewById(R.id.btn_submit);
 
-        etAge.setOnClickListener(this);
+        tvBirthday.setOnClickListener(this);
         ivHead.setOnClickListener(this);
         rlTitle.setOnClickListener(this);
         tvSex.setOnClickListener(this);
@@ -136,7 +136,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                                     }
                                 }
                                 if (!TextUtils.isEmpty(user.getBirthday())){
-                                    etAge.setText(user.getBirthday().substring(0,10));
+                                    tvBirthday.setText(user.getBirthday().substring(0,10));
                                 }
                                 if (!TextUtils.isEmpty(user.getEmail())){
                                     etEmail.setText(user.getEmail());
@@ -183,7 +183,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 showSexSelectDialog();
                 break;
             case R.id.et_age:
-                initAgeDialog();
+                initBirthdayDialog();
                 break;
 
             default:
@@ -191,7 +191,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private void initAgeDialog() {
+    private void initBirthdayDialog() {
         TimePickerDialog mDialog = new TimePickerDialog.Builder()
                 .setCallBack(this)
                 .setCancelStringId("取消")
@@ -256,7 +256,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         String realName = etRealName.getText().toString();
         String email = etEmail.getText().toString();
         String nickeName = etNickName.getText().toString();
-        String age = etAge.getText().toString();
+        String birthday = tvBirthday.getText().toString();
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         user.setDeviceID(tm.getDeviceId());
 
@@ -269,8 +269,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         if (!TextUtils.isEmpty(nickeName)){
             user.setNick(nickeName);
         }
-        if (!TextUtils.isEmpty(age)){
-            user.setBirthday(age);
+        if (!TextUtils.isEmpty(birthday)){
+            user.setBirthday(birthday);
         }
         user.setSex(sex);
         if (head != null){
@@ -282,8 +282,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String age = sdf.format(new Date(millseconds));
-        etAge.setText(age);
+        String birthday = sdf.format(new Date(millseconds));
+        tvBirthday.setText(birthday);
     }
 
     private class UpLoadTask extends AsyncTask<Void, Integer, Pic> {
