@@ -33,9 +33,9 @@ import java.util.List;
  */
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private Button tvLogin;
+    private Button btnLogin;
     private TextView tvForgetPwd;
-    private Button tvRegister;
+    private Button btnRegister;
 
     private LinearLayout llClose;
 
@@ -67,15 +67,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void initView() {
         tvForgetPwd = (TextView) findViewById(R.id.tv_login_forget_pass);
-        tvRegister = (Button) findViewById(R.id.tv_login_register);
-        tvLogin = (Button) findViewById(R.id.btn_login);
+        btnRegister = (Button) findViewById(R.id.tv_login_register);
+        btnLogin = (Button) findViewById(R.id.btn_login);
         llClose = (LinearLayout) findViewById(R.id.ll_menu_close);
         etLoginPhone = (EditText) findViewById(R.id.et_login_phone);
         etLoginPass = (EditText) findViewById(R.id.et_login_pass);
 
         tvForgetPwd.setOnClickListener(this);
-        tvLogin.setOnClickListener(this);
-        tvRegister.setOnClickListener(this);
+        btnLogin.setOnClickListener(this);
+        btnRegister.setOnClickListener(this);
         llClose.setOnClickListener(this);
 
         //ProgressDialog
