@@ -119,9 +119,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         String url = Constants.API_LOGIN
                 + String.format("?username=%s&password=%s", Uri.encode(phone), Uri.encode(passWord));
 
-        OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<LoginReturn>(
-                
-        ) {
+        OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<LoginReturn>() {
             @Override
             public void onError(Request request, Exception e) {
                 mDialog.dismiss();
