@@ -203,8 +203,8 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 		if (TextUtils.isEmpty(mPhone)) {
 			Toast.makeText(getApplicationContext(), "请输入手机号码", Toast.LENGTH_SHORT).show();
 		} else {
-			String phoneCode = etIvCode.getText().toString();
-			if (TextUtils.isEmpty(phoneCode)) {
+			String picCode = etIvCode.getText().toString();
+			if (TextUtils.isEmpty(picCode)) {
 				Toast.makeText(getApplicationContext(), "请输入图片验码", Toast.LENGTH_SHORT).show();
 			} else {
 				if (mPhone.length() != 11) {
@@ -212,16 +212,16 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 				} else {
 					//1.检测图片验证码是否正确
 					//2.正确后，发送短信验证码,并开始倒计时
-					checkImgCode(phoneCode);
+					checkImgCode(picCode);
 				}
 			}
 		}
 	}
 
-	private void checkImgCode(String phoneCode) {
+	private void checkImgCode(String picCode) {
 		String url = Constants.API_VERIFY_PIC_CODE
 				+ String.format("?VerifyCode=%s&deviceId=%s",
-					phoneCode, tmDeviceId);
+					picCode, tmDeviceId);
 		OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<Return>() {
 			@Override
 			public void onError(Request request, Exception e) {

@@ -222,9 +222,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             Toast.makeText(getApplicationContext(), "请输入手机号码", Toast.LENGTH_SHORT).show();
             return;
         }
-        String phoneCode = etIvCode.getText().toString();
+        String picCode = etIvCode.getText().toString();
 
-        if (TextUtils.isEmpty(phoneCode)) {
+        if (TextUtils.isEmpty(picCode)) {
             Toast.makeText(getApplicationContext(), "请输入图片验码", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -233,7 +233,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
 
-        OkHttpClientManager.postAsyn(Constants.API_VERIFY_PIC_CODE + String.format("?VerifyCode=%s&deviceId=%s", phoneCode, tmDeviceId), "{}", new OkHttpClientManager.ResultCallback<Return>() {
+        OkHttpClientManager.postAsyn(Constants.API_VERIFY_PIC_CODE + String.format("?VerifyCode=%s&deviceId=%s", picCode, tmDeviceId), "{}", new OkHttpClientManager.ResultCallback<Return>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.showShort(RegisterActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");

@@ -306,8 +306,8 @@ public class CompanyRegisterFragment extends BaseFragment implements
             Toast.makeText(getActivity(), "请输入手机号码", Toast.LENGTH_SHORT)
                     .show();
         } else {
-            String phoneCode = etIvCode.getText().toString();
-            if (TextUtils.isEmpty(phoneCode)) {
+            String picCode = etIvCode.getText().toString();
+            if (TextUtils.isEmpty(picCode)) {
                 Toast.makeText(getActivity(), "请输入图片验码", Toast.LENGTH_SHORT)
                         .show();
             } else {
@@ -317,7 +317,7 @@ public class CompanyRegisterFragment extends BaseFragment implements
                 } else {
                     //验证图片验证码
                     String picCodeUrl = Constants.API_VERIFY_PIC_CODE
-                            + String.format("?VerifyCode=%s&deviceId=%s", phoneCode, tmDeviceId);
+                            + String.format("?VerifyCode=%s&deviceId=%s", picCode, tmDeviceId);
                     Log.e("111", "验证图片验证码：" + picCodeUrl);
                     OkHttpClientManager.postAsyn(picCodeUrl, "{}", new OkHttpClientManager.ResultCallback<Return>() {
                         @Override

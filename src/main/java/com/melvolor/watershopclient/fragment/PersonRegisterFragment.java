@@ -188,8 +188,8 @@ public class PersonRegisterFragment extends BaseFragment implements View.OnClick
         if (TextUtils.isEmpty(mPhone)) {
             Toast.makeText(getActivity(), "请输入手机号码", Toast.LENGTH_SHORT).show();
         } else {
-            String phoneCode = etIvCode.getText().toString();
-            if (TextUtils.isEmpty(phoneCode)) {
+            String picCode = etIvCode.getText().toString();
+            if (TextUtils.isEmpty(picCode)) {
                 Toast.makeText(getActivity(), "请输入图片验码", Toast.LENGTH_SHORT).show();
             } else {
                 if (mPhone.length() != 11) {
@@ -197,7 +197,7 @@ public class PersonRegisterFragment extends BaseFragment implements View.OnClick
                     return;
                 }
                 //验证验证码
-                OkHttpClientManager.postAsyn(Constants.API_VERIFY_PIC_CODE + String.format("?VerifyCode=%s&deviceId=%s", phoneCode, tmDeviceId), "{}", new OkHttpClientManager.ResultCallback<Return>() {
+                OkHttpClientManager.postAsyn(Constants.API_VERIFY_PIC_CODE + String.format("?VerifyCode=%s&deviceId=%s", picCode, tmDeviceId), "{}", new OkHttpClientManager.ResultCallback<Return>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         if (!isAdded()) return;
