@@ -170,12 +170,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     private void doReg() {
 
-        String formate;
+        String params;
         //拼接注册信息
         if (!TextUtils.isEmpty(etInviteCode.getText().toString())) {
-            formate = String.format("?VerificationCode=%s&DeviceID=%s&inviteCode=%s", etSmsCode.getText().toString(), tmDeviceId, etInviteCode.getText().toString());
+            params = String.format("?VerificationCode=%s&DeviceID=%s&inviteCode=%s", etSmsCode.getText().toString(), tmDeviceId, etInviteCode.getText().toString());
         } else {
-            formate = String.format("?VerificationCode=%s&DeviceID=%s", etSmsCode.getText().toString(), tmDeviceId);
+            params = String.format("?VerificationCode=%s&DeviceID=%s", etSmsCode.getText().toString(), tmDeviceId);
         }
 
         User user = new User();
@@ -185,9 +185,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         user.setDeviceID(tmDeviceId);
         user.setDeviceOS("android");
 
-        Log.e("111", "注册接口:" + "http://api.shop.example/Member/Register" + formate);
+        Log.e("111", "注册接口:" + "http://api.shop.example/Member/Register" + params);
 
-        OkHttpClientManager.postAsyn(Constants.API_REGISTER + formate, GsonUtil.toJson(user), new OkHttpClientManager.ResultCallback<RegisterReturn>() {
+        OkHttpClientManager.postAsyn(Constants.API_REGISTER + params, GsonUtil.toJson(user), new OkHttpClientManager.ResultCallback<RegisterReturn>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.showShort(RegisterActivity.this, "注册失败");

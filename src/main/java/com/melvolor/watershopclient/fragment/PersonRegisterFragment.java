@@ -140,11 +140,11 @@ public class PersonRegisterFragment extends BaseFragment implements View.OnClick
 
     //进行注册请求
     private void doReg() {
-        String formate;
+        String params;
         if (!TextUtils.isEmpty(etInviteCode.getText().toString())) {
-            formate = String.format("?VerificationCode=%s&DeviceID=%s&inviteCode=%s", etSmsCode.getText().toString(), tmDeviceId, etInviteCode.getText().toString());
+            params = String.format("?VerificationCode=%s&DeviceID=%s&inviteCode=%s", etSmsCode.getText().toString(), tmDeviceId, etInviteCode.getText().toString());
         } else {
-            formate = String.format("?VerificationCode=%s&DeviceID=%s", etSmsCode.getText().toString(), tmDeviceId);
+            params = String.format("?VerificationCode=%s&DeviceID=%s", etSmsCode.getText().toString(), tmDeviceId);
         }
         User user = new User();
         user.setUserName(mPhone);
@@ -153,8 +153,8 @@ public class PersonRegisterFragment extends BaseFragment implements View.OnClick
         user.setMemberType(0);
         user.setDeviceID(tmDeviceId);
         user.setDeviceOS("android");
-        Log.e("111", "注册接口:" + "http://api.shop.example/Member/Register" + formate);
-        OkHttpClientManager.postAsyn(Constants.API_REGISTER + formate, GsonUtil.toJson(user), new OkHttpClientManager.ResultCallback<RegisterReturn>() {
+        Log.e("111", "注册接口:" + "http://api.shop.example/Member/Register" + params);
+        OkHttpClientManager.postAsyn(Constants.API_REGISTER + params, GsonUtil.toJson(user), new OkHttpClientManager.ResultCallback<RegisterReturn>() {
             @Override
             public void onError(Request request, Exception e) {
                 if (!isAdded()) return;
