@@ -213,12 +213,12 @@ public class CompanyRegisterFragment extends BaseFragment implements
     }
 
     private void checkCode() {
-        String url_yan = Constants.API_VERIFY_SMS_CODE
+        String verifySmsUrl = Constants.API_VERIFY_SMS_CODE
                 + String.format("?mobile=%s&smsVerifyCode=%s", mPhone,
                 etSmsCode.getText().toString());
-        Log.e("111", "检验验证码：" + url_yan);
+        Log.e("111", "检验验证码：" + verifySmsUrl);
 
-        OkHttpClientManager.postAsyn(url_yan, "{}", new OkHttpClientManager.ResultCallback<Return>() {
+        OkHttpClientManager.postAsyn(verifySmsUrl, "{}", new OkHttpClientManager.ResultCallback<Return>() {
             @Override
             public void onError(Request request, Exception e) {
                 if (!isAdded()) return; // 已离开注册页
@@ -344,9 +344,9 @@ public class CompanyRegisterFragment extends BaseFragment implements
 
     private void initSmsCode() {
         // 获取验证码
-        String url_code = Constants.API_GET_VERIFY_CODE + "?"
+        String sendSmsUrl = Constants.API_GET_VERIFY_CODE + "?"
                 + "mobile=" + mPhone;
-        OkHttpClientManager.postAsyn(url_code, "{}", new OkHttpClientManager.ResultCallback<SmsReturn>() {
+        OkHttpClientManager.postAsyn(sendSmsUrl, "{}", new OkHttpClientManager.ResultCallback<SmsReturn>() {
             @Override
             public void onError(Request request, Exception e) {
                 if (!isAdded()) return;
