@@ -47,7 +47,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 	// 获取短信验证码
 	private Button btnGetCode;
 	//确定
-	private Button btnRegister;
+	private Button btnConfirm;
 
 	private String mPhone;
 
@@ -85,11 +85,11 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 		etInviteCode.setVisibility(View.GONE);
 
 		btnGetCode = (Button) findViewById(R.id.btn_getcode);
-		btnRegister = (Button) findViewById(R.id.btn_reg);
-		btnRegister.setText("确定");
+		btnConfirm = (Button) findViewById(R.id.btn_reg);
+		btnConfirm.setText("确定");
 
 		btnGetCode.setOnClickListener(this);
-		btnRegister.setOnClickListener(this);
+		btnConfirm.setOnClickListener(this);
 		llClose.setOnClickListener(this);
 
 		//获取设备ID，用于图片验证码
@@ -124,13 +124,13 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 				getCode();
 				break;
 			case R.id.btn_reg:
-				doRegister();
+				doResetPwd();
 				break;
 		}
 	}
 
 	//1.先检查验证码是否正确 2.设置密码
-	private void doRegister() {
+	private void doResetPwd() {
 
 		//检测手机号及密码输入是否一致
 		mPhone = etPhone.getText().toString();
@@ -163,7 +163,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 			public void onResponse(Return response) {
 				//返回验证码正确，继续执行修改密码操作
 				if(response.getCode() == 100){
-					doReg();
+					setNewPwd();
 				}else{
 					Toast.makeText(getApplicationContext(),"手机或验证码有误",Toast.LENGTH_SHORT).show();
 				}
@@ -172,7 +172,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 
 	}
 
-	private void doReg() {
+	private void setNewPwd() {
 		String baseUrl = Constants.API_FORGET_PASSWORD;
 		String url = baseUrl
 				+ String.format("?mobile=%s&smsVerifyCode=%s&password=%s",
