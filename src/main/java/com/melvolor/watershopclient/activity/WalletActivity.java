@@ -160,14 +160,14 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
             tvMoney.setText("多充多送，福利多多~");
         } else {
             if (item.getType() == 1001) {
-                String songMoney;
+                String giveMoney;
                 if (item.getData2().contains(".")) {
                     int i = item.getData2().indexOf(".");
-                    songMoney = item.getData2().substring(0, i);
+                    giveMoney = item.getData2().substring(0, i);
                 } else {
-                    songMoney = item.getData2();
+                    giveMoney = item.getData2();
                 }
-                tvMoney.setText("充" + money + "送" + songMoney + "元红包，多冲多送");
+                tvMoney.setText("充" + money + "送" + giveMoney + "元红包，多冲多送");
             } else if (item.getType() == 1002) {
                 money = item.getData();
                 Log.e("111", "输入的金额：" + money);
@@ -195,9 +195,9 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                     List<Recharge> bonusInfo = response.getBonusInfo();
                     if (bonusInfo != null && bonusInfo.size() > 0) {
                         Recharge recharge = bonusInfo.get(0);
-                        String string = Double.toString(recharge.getGiveAmount());
-                        string = string.substring(0, string.indexOf("."));
-                        tvMoney.setText("充" + money + "送" + string + "元红包，多充多送");
+                        String giveMoney = Double.toString(recharge.getGiveAmount());
+                        giveMoney = giveMoney.substring(0, giveMoney.indexOf("."));
+                        tvMoney.setText("充" + money + "送" + giveMoney + "元红包，多充多送");
                     }
                 } else {
                     tvMoney.setText("多充多送，福利多多~");
