@@ -76,7 +76,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
     private void initRechargeDirection() {
         OkHttpClientManager.postAsyn(Constants.API_GET_USE_DIRECTION + "?type=1", "{}", new OkHttpClientManager.ResultCallback<DirectionReturn>() {
             @Override
-            public void onError(com.squareup.okhttp.Request request, Exception e) {
+            public void onError(Request request, Exception e) {
 
             }
 
@@ -98,7 +98,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
     private void initDirection() {
         OkHttpClientManager.postAsyn(Constants.API_GET_USE_DIRECTION + "?type=0", "{}", new OkHttpClientManager.ResultCallback<DirectionReturn>() {
             @Override
-            public void onError(com.squareup.okhttp.Request request, Exception e) {
+            public void onError(Request request, Exception e) {
 
             }
 
@@ -130,7 +130,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         String url = Constants.API_GET_ACCOUNT_MONEY + "?token=" + SharedPreferencesUtil.getUserInfoToken(this);
         OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<AccountMoneyReturn>() {
             @Override
-            public void onError(com.squareup.okhttp.Request request, Exception e) {
+            public void onError(Request request, Exception e) {
                 tvWalletMoney.setText("0");
             }
 
@@ -186,7 +186,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         String url = Constants.API_GET_GIVEAMOUNT + "?RechargeAmount=" + item.getData();
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<RechargeListReturn>() {
             @Override
-            public void onError(com.squareup.okhttp.Request request, Exception e) {
+            public void onError(Request request, Exception e) {
             }
 
             @Override
@@ -210,7 +210,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         walletlist = new ArrayList<>();
         OkHttpClientManager.getAsyn(Constants.API_GET_RECHARGE_LIST, new OkHttpClientManager.ResultCallback<RechargeListReturn>() {
             @Override
-            public void onError(com.squareup.okhttp.Request request, Exception e) {
+            public void onError(Request request, Exception e) {
 
             }
 
@@ -304,7 +304,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                 String url = Constants.API_CREATE_CHARGE_ORDER + "?token=" + SharedPreferencesUtil.getUserInfoToken(this) + "&Amount=" + money;
                 OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<ChargeReturn>() {
                     @Override
-                    public void onError(com.squareup.okhttp.Request request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         Log.e("111", "充值error:" + e.toString());
                         ToastUtil.showShort(WalletActivity.this, "创建充值订单失败");
                     }
