@@ -100,7 +100,7 @@ public class updateAPPService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return new updateAPPMsgBinder();
     }
 
