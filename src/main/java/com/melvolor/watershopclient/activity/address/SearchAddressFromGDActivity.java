@@ -77,8 +77,8 @@ public class SearchAddressFromGDActivity extends AppCompatActivity implements AM
     private PoiSearch poiSearch;
     private ArrayList<POIAddress> data;
     private OnLocationChangedListener mListener;
-    private POIAddressAdapter mPoiAddressAdpter;
-    private POIAddressAdapter mPoiAddressAdpter2;
+    private POIAddressAdapter mNearbyAddressAdapter;
+    private POIAddressAdapter mSearchAddressAdapter;
     private LinearLayout llClose;
     private TextView tvSubmit;
     private EditText etPoiSearchAddress;
@@ -289,11 +289,11 @@ public class SearchAddressFromGDActivity extends AppCompatActivity implements AM
             // whichever mode is active.
             if (data != null && mNearbyRecyclerView.getVisibility() == View.VISIBLE) {
                 mNearbyRecyclerView.setVisibility(View.VISIBLE);
-                if(mPoiAddressAdpter == null){
-                    mPoiAddressAdpter = new POIAddressAdapter(data, this);
+                if(mNearbyAddressAdapter == null){
+                    mNearbyAddressAdapter = new POIAddressAdapter(data, this);
                     mNearbyRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-                    mNearbyRecyclerView.setAdapter(mPoiAddressAdpter);
-                    mPoiAddressAdpter.setOnItemClickListener(new POIAddressAdapter.OnItemClickListener() {
+                    mNearbyRecyclerView.setAdapter(mNearbyAddressAdapter);
+                    mNearbyAddressAdapter.setOnItemClickListener(new POIAddressAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
                             // The position indexes into data, so the list must not change between
@@ -308,16 +308,16 @@ public class SearchAddressFromGDActivity extends AppCompatActivity implements AM
                         }
                     });
                 }else{
-                    mPoiAddressAdpter.notifyDataSetChanged();
+                    mNearbyAddressAdapter.notifyDataSetChanged();
                 }
             }
             if (data != null && mSearchPoiAddressRecyclerVsiew.getVisibility() == View.VISIBLE) {
                 mSearchPoiAddressRecyclerVsiew.setVisibility(View.VISIBLE);
-                if(mPoiAddressAdpter2 == null) {
-                    mPoiAddressAdpter2 = new POIAddressAdapter(data, this);
+                if(mSearchAddressAdapter == null) {
+                    mSearchAddressAdapter = new POIAddressAdapter(data, this);
                     mSearchPoiAddressRecyclerVsiew.setLayoutManager(new LinearLayoutManager(this));
-                    mSearchPoiAddressRecyclerVsiew.setAdapter(mPoiAddressAdpter2);
-                    mPoiAddressAdpter2.setOnItemClickListener(new POIAddressAdapter.OnItemClickListener() {
+                    mSearchPoiAddressRecyclerVsiew.setAdapter(mSearchAddressAdapter);
+                    mSearchAddressAdapter.setOnItemClickListener(new POIAddressAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
                             POIAddress poiAddress = data.get(position);
@@ -328,7 +328,7 @@ public class SearchAddressFromGDActivity extends AppCompatActivity implements AM
                         }
                     });
                 } else{
-                    mPoiAddressAdpter2.notifyDataSetChanged();
+                    mSearchAddressAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -392,14 +392,14 @@ public class SearchAddressFromGDActivity extends AppCompatActivity implements AM
                 }
                 mSearchPoiAddressRecyclerVsiew.setVisibility(View.GONE);
                 mNearbyRecyclerView.setVisibility(View.VISIBLE);
-                if (mPoiAddressAdpter != null) {
-                    mPoiAddressAdpter.notifyDataSetChanged();
+                if (mNearbyAddressAdapter != null) {
+                    mNearbyAddressAdapter.notifyDataSetChanged();
                 }
             } else {
                 mNearbyRecyclerView.setVisibility(View.GONE);
                 mSearchPoiAddressRecyclerVsiew.setVisibility(View.VISIBLE);
-                if (mPoiAddressAdpter2 != null) {
-                    mPoiAddressAdpter2.notifyDataSetChanged();
+                if (mSearchAddressAdapter != null) {
+                    mSearchAddressAdapter.notifyDataSetChanged();
                 }
                 llMap.setVisibility(View.GONE);
                 locationClient.stopLocation();
