@@ -91,7 +91,7 @@ public class SelectUserAddressAdapter extends RecyclerView.Adapter<SelectUserAdd
         holder.tvUserName.setText(userAddress.getShipTo());
         holder.tvUserMobile.setText(userAddress.getPhone());
         holder.tvUserAddress.setText(userAddress.getAddress());
-        holder.llPoi.setOnClickListener(new View.OnClickListener() {
+        holder.llSelectAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -122,14 +122,14 @@ public class SelectUserAddressAdapter extends RecyclerView.Adapter<SelectUserAdd
         public TextView tvUserName;
         public TextView tvUserMobile;
         public TextView tvUserAddress;
-        private LinearLayout llPoi;
+        private LinearLayout llSelectAddress;
 
         public ViewHolder(View itemView) {
             super(itemView);
             tvUserName = (TextView) itemView.findViewById(R.id.tv_user_name);
             tvUserMobile = (TextView) itemView.findViewById(R.id.tv_user_mobile);
             tvUserAddress = (TextView) itemView.findViewById(R.id.tv_user_address);
-            llPoi = (LinearLayout) itemView.findViewById(R.id.ll_select_address);
+            llSelectAddress = (LinearLayout) itemView.findViewById(R.id.ll_select_address);
 
         }
     }
