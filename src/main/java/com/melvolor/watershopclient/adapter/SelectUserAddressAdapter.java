@@ -80,9 +80,7 @@ public class SelectUserAddressAdapter extends RecyclerView.Adapter<SelectUserAdd
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_select_user_address, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
