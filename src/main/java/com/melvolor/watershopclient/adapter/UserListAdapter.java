@@ -67,11 +67,11 @@ public class UserListAdapter extends BaseAdapter {
         return position;
     }
 
-    public UserListAdapter(List<UserAddress> pList, Map<Integer, Boolean> isSelec, Context context, ImageView iv, ListView lists) {
+    public UserListAdapter(List<UserAddress> pList, Map<Integer, Boolean> isSelected, Context context, ImageView iv, ListView listView) {
         this.mUserAddresses = pList;
-        this.isSelected = isSelec;
+        this.isSelected = isSelected;
         ivBg = iv;
-        lv = lists;
+        lv = listView;
         // context must be an Activity: the cast fails otherwise, and editing relies on
         // startActivityForResult.
         mContext = (Activity) context;
@@ -134,7 +134,7 @@ public class UserListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 //更新数据集合
-                boolean cu = true;
+                boolean checked = true;
                 // Only the tapped row keeps the default flag; all others are cleared before the
                 // list is redrawn.
                 for (int i = 0; i < mUserAddresses.size(); i++) {
@@ -147,12 +147,12 @@ public class UserListAdapter extends BaseAdapter {
                 // Tapping a row already marked in isSelected leaves every entry false; otherwise
                 // only the tapped position ends up true.
                 if (isSelected.get(position)) {
-                    cu = false;
+                    checked = false;
                 }
                 for (Integer p : isSelected.keySet()) {
                     isSelected.put(p, false);
                 }
-                isSelected.put(position, cu);
+                isSelected.put(position, checked);
                 notifyDataSetChanged();
                 // The dialog is shown before the request and dismissed on an error or any reply.
                 // It is cancelable, so the user can also close it.
