@@ -51,12 +51,12 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.BaseViewHo
         // Only types 1001 and 1002 get a holder; any other WalletItem.type leaves it null.
         switch (viewType) {
             case 1001:
-                View ViewOne = mInflater.inflate(R.layout.wallet_item_one, parent, false);
-                baseViewHolder = new OneViewHolder(ViewOne);
+                View viewOne = mInflater.inflate(R.layout.wallet_item_one, parent, false);
+                baseViewHolder = new OneViewHolder(viewOne);
                 break;
             case 1002:
-                View ViewTwo = mInflater.inflate(R.layout.wallet_item_second, parent, false);
-                baseViewHolder = new TWoViewHolder(ViewTwo);
+                View viewTwo = mInflater.inflate(R.layout.wallet_item_second, parent, false);
+                baseViewHolder = new TWoViewHolder(viewTwo);
 
                 break;
 
@@ -174,10 +174,10 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.BaseViewHo
             this.llEt = (LinearLayout) itemView.findViewById(R.id.ll_et);
             et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     // the adapter position is only known once the holder is bound
                     final int position = getAdapterPosition();
-                    if (b) {//获得焦点
+                    if (hasFocus) {//获得焦点
                         Log.e("111", "有焦点");
                         if (lastPressIndex != position) {
                             Log.e("111", "有焦点并点击");
