@@ -130,8 +130,7 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.BaseViewHo
                         notifyDataSetChanged();
 
                         llBonus.setSelected(false);
-                        // 0.0 + "" is the string "0.0".
-                        WalletItem item = new WalletItem(1001, 0.0 + "");
+                        WalletItem item = new WalletItem(1001, "0.0");
                         EventBus.getDefault().post(item);
                     }
                 }
