@@ -50,8 +50,8 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == 0) {
-            setResult(-1);
+        if (resultCode == RESULT_OK && requestCode == 0) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -220,7 +220,7 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
                 if (response.getCode() == 100) {
                     doNum++;
                     if (doNum == orderItemInfo.size()) {
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                 } else {
