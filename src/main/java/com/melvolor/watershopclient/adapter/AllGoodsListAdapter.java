@@ -17,7 +17,6 @@ import com.bumptech.glide.Glide;
 import com.melvolor.watershopclient.MainActivity;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.model.GoodsItem;
-import com.melvolor.watershopclient.model.SKUGoodsItem;
 
 import java.text.NumberFormat;
 import java.util.Collections;
@@ -56,9 +55,9 @@ public class AllGoodsListAdapter extends RecyclerView.Adapter<AllGoodsListAdapte
         holder.tvGoodName.setText(item.getProductName());
         holder.tvDes.setText(item.getShortDescription());
         holder.tvNum.setText("月售" + item.getSaleCounts() + "份 好评率:" + item.getProductAppraise() + "%");
-        // Shows the first SKU's sale price. getSKUInfo() must be non-empty and its first element a
-        // SKUGoodsItem, or binding throws.
-        holder.tvPrice.setText(nf.format(((SKUGoodsItem) item.getSKUInfo().get(0)).getSalePrice()));
+        // Shows the first SKU's sale price. getSKUInfo() must be non-empty and its first element
+        // not null, or binding throws.
+        holder.tvPrice.setText(nf.format(item.getSKUInfo().get(0).getSalePrice()));
         Glide.with(mContext).load(item.getImagePath()).into(holder.ivHead);
         // Read again on every bind, so a recycled row shows the current selection for this item.
         int count = mContext.getSelectedItemCountById(item.getId());

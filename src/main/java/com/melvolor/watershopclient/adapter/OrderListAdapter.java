@@ -48,8 +48,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         if (dataList != null && dataList.size() > 0) {
             // Items are always taken from the front, so each removal is reported at index 0 and
             // the list ends up empty.
-            for (Iterator iterator = dataList.iterator(); iterator.hasNext(); ) {
-                OrderInfo t = (OrderInfo)iterator.next();
+            for (Iterator<OrderInfo> iterator = dataList.iterator(); iterator.hasNext(); ) {
+                OrderInfo t = iterator.next();
                 int position = dataList.indexOf(t);
                 iterator.remove();
                 notifyItemRemoved(position);
