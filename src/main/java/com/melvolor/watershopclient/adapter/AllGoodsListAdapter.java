@@ -270,9 +270,6 @@ public class AllGoodsListAdapter extends RecyclerView.Adapter<AllGoodsListAdapte
         ImageView buyImg = new ImageView(activity);
         buyImg.setBackgroundResource(R.mipmap.icon_goods_button);
 
-        int[] l = new int[2];
-        view.getLocationInWindow(l);
-
         int[] location = new int[2];
         view.getLocationInWindow(location);
         activity.setAnim(buyImg, location);

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,11 +106,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
         // A server time shaped like "yyyy-MM-ddTHH:mm:ss" becomes "yyyy-MM-dd HH:mm". Strings
         // shorter than 19 characters are shown whole, with only the "T" replaced.
-        String appointmentTimeFromServer = orderInfo.getAppointmentTime() == null ? "" : orderInfo.getAppointmentTime().replace("T", " ");
-        if(appointmentTimeFromServer.length()>=19){
-            appointmentTimeFromServer = appointmentTimeFromServer.substring(0,16);
+        String appointmentTime = orderInfo.getAppointmentTime() == null ? "" : orderInfo.getAppointmentTime().replace("T", " ");
+        if(appointmentTime.length()>=19){
+            appointmentTime = appointmentTime.substring(0,16);
         }
-        final String appointmentTime = appointmentTimeFromServer;
         // Rows are recycled, so each status sets every panel it shows and hides the others.
         // Statuses 1 and 2 share one panel, 3 and 4 another, and 8 and 9 another.
         switch (orderInfo.getOrderStatus()){
@@ -121,8 +119,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                 holder.tvOrderStatus.setText("待付款");
                 holder.tvOrderCancel.setText("去支付");
                 holder.tvOrderCancel.setBackgroundResource(R.drawable.btn_order_blue_selector);
-                ColorStateList color1 = mContext.getResources().getColorStateList(R.color.btn_order_blue_text_selector);
-                holder.tvOrderCancel.setTextColor(color1);
+                holder.tvOrderCancel.setTextColor(mContext.getResources().getColorStateList(R.color.btn_order_blue_text_selector));
                 holder.rlCancel.setVisibility(View.VISIBLE);
                 holder.rlWaitDelivery.setVisibility(View.GONE);
                 holder.rlDone.setVisibility(View.GONE);
@@ -134,8 +131,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                 holder.tvOrderClose.setVisibility(View.GONE);
                 holder.tvOrderStatus.setText("待抢单");
                 holder.tvOrderCancel.setText("取消订单");
-                ColorStateList color2 = mContext.getResources().getColorStateList(R.color.btn_order_cancel_text_selector);
-                holder.tvOrderCancel.setTextColor(color2);
+                holder.tvOrderCancel.setTextColor(mContext.getResources().getColorStateList(R.color.btn_order_cancel_text_selector));
                 holder.tvOrderCancel.setBackgroundResource(R.drawable.btn_order_cancel_selector);
                 holder.rlCancel.setVisibility(View.VISIBLE);
                 holder.rlWaitDelivery.setVisibility(View.GONE);
