@@ -17,7 +17,6 @@ import com.melvolor.watershopclient.activity.order.OrderListActivity;
 import com.melvolor.watershopclient.activity.order.PayOrderFromWacthActivity;
 import com.melvolor.watershopclient.activity.order.WacthOrderCommentActivity;
 import com.melvolor.watershopclient.model.OrderInfo;
-import com.melvolor.watershopclient.model.OrderItem;
 
 import java.util.Collections;
 import java.util.Iterator;
