@@ -257,10 +257,10 @@ public class PayOrderWatchActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    public void updateOrderInfoStatus(OrderInfo orderInfo, int OrderStatus) {
+    public void updateOrderInfoStatus(OrderInfo orderInfo, int status) {
         OrderQuery orderQuery = new OrderQuery();
         orderQuery.setId(orderInfo.getId());
-        orderQuery.setOrderStatus(OrderStatus);
+        orderQuery.setOrderStatus(status);
         Log.e("111", "OrderList------更新订单状态：" + "http://api.shop.example/Order/State");
         Log.e("111", "OrderList------更新订单状态:" + GsonUtil.toJson(orderQuery));
         OkHttpClientManager.postAsyn(Constants.API_UPDATE_ORDERINFO_STATUS + "?token=" + SharedPreferencesUtil.getUserInfoToken(this), GsonUtil.toJson(orderQuery), new OkHttpClientManager.ResultCallback<OrderInfoReturn>() {
@@ -272,16 +272,16 @@ public class PayOrderWatchActivity extends AppCompatActivity implements View.OnC
             public void onResponse(OrderInfoReturn response) {
                 Log.e("111", "OrderList------更新订单状态:" + (response.getCode()));
                 if (response.getCode() == 100) {
-                    if (OrderStatus == 9) {
+                    if (status == 9) {
                         ToastUtil.showShort(PayOrderWatchActivity.this, "订单已取消");
-                    } else if (OrderStatus == 10) {
+                    } else if (status == 10) {
                         ToastUtil.showShort(PayOrderWatchActivity.this, "订单已完成");
                     }
                     finish();
                 } else {
-                    if (OrderStatus == 9) {
+                    if (status == 9) {
                         ToastUtil.showShort(PayOrderWatchActivity.this, "订单取消失败");
-                    } else if (OrderStatus == 10) {
+                    } else if (status == 10) {
                         ToastUtil.showShort(PayOrderWatchActivity.this, "订单确认失败");
                     }
                 }
