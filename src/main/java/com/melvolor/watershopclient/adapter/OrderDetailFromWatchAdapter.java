@@ -58,7 +58,7 @@ public class OrderDetailFromWatchAdapter extends RecyclerView.Adapter<OrderDetai
     class ViewHolder extends RecyclerView.ViewHolder{
         private OrderItem item;
         private TextView tvGoodsName;
-        private TextView tvPirce;
+        private TextView tvPrice;
         private TextView tvCount;
         private ImageView ivAdd;
         private ImageView ivRemove;
@@ -66,7 +66,7 @@ public class OrderDetailFromWatchAdapter extends RecyclerView.Adapter<OrderDetai
         public ViewHolder(View itemView) {
             super(itemView);
             tvGoodsName = (TextView) itemView.findViewById(R.id.tv_goods_name);
-            tvPirce = (TextView) itemView.findViewById(R.id.tv_price);
+            tvPrice = (TextView) itemView.findViewById(R.id.tv_price);
             tvCount = (TextView) itemView.findViewById(R.id.tv_acount);
             ivAdd = (ImageView) itemView.findViewById(R.id.iv_add);
             ivRemove = (ImageView) itemView.findViewById(R.id.iv_remove);
@@ -77,7 +77,7 @@ public class OrderDetailFromWatchAdapter extends RecyclerView.Adapter<OrderDetai
             tvGoodsName.setText(item.getProductName());
             // Shows the line total, not the unit price: quantity 3 at sale price 12 shows 36 in
             // the locale's currency.
-            tvPirce.setText(nf.format(item.getQuantity() * item.getSalePrice()));
+            tvPrice.setText(nf.format(item.getQuantity() * item.getSalePrice()));
             tvCount.setText("X"+String.valueOf(item.getQuantity()));
             // Quantities cannot be changed on this screen, so the add and remove buttons are
             // always hidden.
