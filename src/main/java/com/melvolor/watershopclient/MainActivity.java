@@ -995,7 +995,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    public boolean checkIsLogin() {
+    public boolean needsLogin() {
         boolean loginNeeded = false;
         if (isLogin && !TextUtils.isEmpty(token)) {
             loginNeeded = false;
@@ -1006,7 +1006,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return loginNeeded;
     }
 
-    public boolean checkDefaultAddress() {
+    public boolean needsAddress() {
         boolean addressMissing = false;
         if (userAddresses == null || userAddresses.size() == 0) {
             android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);

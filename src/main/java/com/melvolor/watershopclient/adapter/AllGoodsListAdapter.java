@@ -122,13 +122,13 @@ public class AllGoodsListAdapter extends RecyclerView.Adapter<AllGoodsListAdapte
             int count = 0;
             switch (v.getId()) {
                 case R.id.iv_add:
-                    // Adding stops without a change when checkIsLogin() or checkDefaultAddress()
+                    // Adding stops without a change when needsLogin() or needsAddress()
                     // returns true.
-                    if (activity.checkIsLogin()) {
+                    if (activity.needsLogin()) {
                         return;
                     }
 
-                    if (activity.checkDefaultAddress()) {
+                    if (activity.needsAddress()) {
                         return;
                     }
 
