@@ -151,7 +151,7 @@ public class PhotoUtils {
 			// 根据当前时间生成图片的名称
 			SimpleDateFormat DF = new SimpleDateFormat("yyyyMMddHHmmss");
 			// 获取当前sd卡存储路径
-			sFilePath = getPhotoPath() + "/" + DF.format(new java.util.Date())
+			sFilePath = getPhotoPath() + "/" + DF.format(new Date())
 					+ ".jpg";
 			// 保存图片至共享变量中
 			savePhotoPath(activity, sFilePath);
