@@ -71,7 +71,7 @@ public class AddressesTest {
     }
 
     @Test
-    public void j17ListShowsRowsWithTheDefaultChecked() throws Exception {
+    public void listShowsRowsWithTheDefaultChecked() throws Exception {
         UserAddressManageActivity list = Robolectric.buildActivity(UserAddressManageActivity.class).setup().get();
         final View bg = list.findViewById(R.id.iv_bg);
         Shop.until(() -> bg.getVisibility() == View.VISIBLE);
@@ -85,7 +85,7 @@ public class AddressesTest {
     }
 
     @Test
-    public void j18AddWithAPlaceSearch() throws Exception {
+    public void addWithAPlaceSearch() throws Exception {
         UserAddressManageActivity list = Robolectric.buildActivity(UserAddressManageActivity.class).setup().get();
         Shop.settle();
         list.findViewById(R.id.btn_add_address).performClick();
@@ -140,7 +140,7 @@ public class AddressesTest {
     }
 
     @Test
-    public void j19EditPrefillsAndSavesANewPlace() throws Exception {
+    public void editPrefillsAndSavesANewPlace() throws Exception {
         add(token, "李四", "13911112222", "来福士广场");
         add(token, "王五", "13933334444", "恒隆广场");
         UserAddressManageActivity list = Robolectric.buildActivity(UserAddressManageActivity.class).setup().get();
@@ -170,7 +170,7 @@ public class AddressesTest {
     }
 
     @Test
-    public void j20DeleteAfterConfirming() throws Exception {
+    public void deleteAfterConfirming() throws Exception {
         add(token, "李四", "13911112222", "来福士广场");
         UserAddressManageActivity list = Robolectric.buildActivity(UserAddressManageActivity.class).setup().get();
         rows(list, 1).getChildAt(0).findViewById(R.id.tv_delete).performClick();
@@ -185,7 +185,7 @@ public class AddressesTest {
     }
 
     @Test
-    public void j21RowBoxMakesTheDefaultAndEmptiesTheServerCart() throws Exception {
+    public void rowBoxMakesTheDefaultAndEmptiesTheServerCart() throws Exception {
         add(token, "李四", "13911112222", "来福士广场");
         int second = add(token, "王五", "13933334444", "恒隆广场");
         call("/ShopPingCart/EditShoppingCarts?token=" + token + "&skuId=101&skuCode=NF-19L&count=2", "{}");
@@ -200,7 +200,7 @@ public class AddressesTest {
     }
 
     @Test
-    public void j8HomeScreenPicksItsAddress() throws Exception {
+    public void homeScreenPicksItsAddress() throws Exception {
         store.setSetting("ShoppingClearPrompt", "更换地址会清空购物车哦");
         add(token, "李四", "13911112222", "来福士广场");
         add(token, "王五", "13933334444", "恒隆广场");
@@ -230,7 +230,7 @@ public class AddressesTest {
     }
 
     @Test
-    public void j22OrderScreenPicksOrAddsItsAddress() throws Exception {
+    public void orderScreenPicksOrAddsItsAddress() throws Exception {
         add(token, "李四", "13911112222", "来福士广场");
         add(token, "王五", "13933334444", "恒隆广场");
         SubmitBeforeOrderActivity order = Robolectric.buildActivity(SubmitBeforeOrderActivity.class).setup().get();
