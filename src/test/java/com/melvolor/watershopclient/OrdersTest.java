@@ -117,7 +117,7 @@ public class OrdersTest {
 
         click(submit, R.id.btn_submit_order);
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
-        // 10:30 plus 75 minutes is 11:45 (the slip gave 150 minutes)
+        // 10:30 plus 75 minutes is 11:45
         Dialog picker = openPicker(submit, 10, 30);
         assertEquals(11, wheel(picker, 3).getCurrentItem());
         assertEquals(45, wheel(picker, 4).getCurrentItem());
