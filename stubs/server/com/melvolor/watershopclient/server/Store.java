@@ -645,7 +645,7 @@ public class Store {
         o.ShipTo = a.ShipTo;
         o.CellPhone = a.Phone;
         o.Address = a.Address + (a.HouseNumber == null ? "" : a.HouseNumber);
-        o.RegionFullName = join(a.ProvinceName) + join(a.CityName) + join(a.DistrictName);
+        o.RegionFullName = orEmpty(a.ProvinceName) + orEmpty(a.CityName) + orEmpty(a.DistrictName);
         o.Latitude = a.Latitude;
         o.Longitude = a.Longitude;
         Shop nearest = null;
@@ -944,7 +944,7 @@ public class Store {
         return Math.round(v * 100) / 100.0;
     }
 
-    private static String join(String s) {
+    private static String orEmpty(String s) {
         return s == null ? "" : s;
     }
 
