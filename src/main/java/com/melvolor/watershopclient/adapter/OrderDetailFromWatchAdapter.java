@@ -1,5 +1,6 @@
 package com.melvolor.watershopclient.adapter;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvolor.watershopclient.R;
-import com.melvolor.watershopclient.activity.order.PayOrderFromWacthActivity;
 import com.melvolor.watershopclient.model.OrderItem;
 
 import java.text.NumberFormat;
@@ -19,12 +19,12 @@ import java.text.NumberFormat;
  * total and quantity for each.
  */
 public class OrderDetailFromWatchAdapter extends RecyclerView.Adapter<OrderDetailFromWatchAdapter.ViewHolder>{
-    private PayOrderFromWacthActivity mContext;
+    private Context mContext;
     private SparseArray<OrderItem> dataList;
     private LayoutInflater mInflater;
     private NumberFormat nf;
 
-    public OrderDetailFromWatchAdapter(PayOrderFromWacthActivity activity, SparseArray<OrderItem> dataList){
+    public OrderDetailFromWatchAdapter(Context activity, SparseArray<OrderItem> dataList){
         mContext = activity;
         this.dataList = dataList;
         //设置货币格式

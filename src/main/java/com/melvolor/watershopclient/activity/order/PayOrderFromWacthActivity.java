@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -18,10 +17,9 @@ import android.widget.TextView;
 import com.melvolor.watershopclient.R;
 import com.melvolor.watershopclient.alipay.AliPay;
 import com.melvolor.watershopclient.activity.bonus.BonusUseActivity;
-import com.melvolor.watershopclient.adapter.OrderDetailFromWatchAdapter;
+import com.melvolor.watershopclient.adapter.OrderReturnAdapter;
 import com.melvolor.watershopclient.constant.Constants;
 import com.melvolor.watershopclient.model.OrderInfo;
-import com.melvolor.watershopclient.model.OrderItem;
 import com.melvolor.watershopclient.model.OrderQuery;
 import com.melvolor.watershopclient.response.Bonus;
 import com.melvolor.watershopclient.response.Return;
@@ -33,7 +31,6 @@ import com.squareup.okhttp.Request;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
-import java.util.List;
 
 /**
  * 支付未付款的订单：余额支付或支付宝支付，可选红包抵扣
@@ -90,15 +87,8 @@ public class PayOrderFromWacthActivity extends AppCompatActivity implements View
 
     private void initData() {
         //订单商品
-        SparseArray<OrderItem> items = new SparseArray<>();
-        List<OrderItem> orderItemInfo = orderInfo.getOrderItemInfo();
-        if (orderItemInfo != null) {
-            for (int i = 0; i < orderItemInfo.size(); i++) {
-                items.append(i, orderItemInfo.get(i));
-            }
-        }
         orderRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        orderRecyclerView.setAdapter(new OrderDetailFromWatchAdapter(this, items));
+        orderRecyclerView.setAdapter(new OrderReturnAdapter(this, orderInfo.getOrderItemInfo()));
 
         tvOrderPrice.setText(nf.format(orderInfo.getProductTotalAmount()));
         //网站设置允许红包支付时才显示红包
