@@ -78,6 +78,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -99,10 +100,7 @@ public class HomeTest {
         Shop.fresh().setSetting("UserAndroidVersions", 1.08);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = grant();
-        // As Android does: binding the service hands over the binder of the service that is started
-        ServiceController<updateAPPService> service = Robolectric.buildService(updateAPPService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, updateAPPService.class), service.get().onBind(null));
+        ServiceController<updateAPPService> service = bindUpdateService(app);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AlertDialog ask = dialogAfter(null);
         assertEquals("检测到有最新版本，请前往更新", message(ask));
@@ -132,10 +130,7 @@ public class HomeTest {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AlertDialog ask = dialogAfter(null);
         press(ask, DialogInterface.BUTTON_NEGATIVE);
-        Shop.until(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return splash.isFinishing();
-        });
+        untilLater(() -> splash.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         store.setSetting("UserForceUpdate", 1);
@@ -152,17 +147,12 @@ public class HomeTest {
         Shop.fresh().setSetting("UserAndroidVersions", 1.08);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = grant();
-        ServiceController<updateAPPService> service = Robolectric.buildService(updateAPPService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, updateAPPService.class), service.get().onBind(null));
+        ServiceController<updateAPPService> service = bindUpdateService(app);
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
         Shop.offline();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
-        Shop.until(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return splash.isFinishing();
-        });
+        untilLater(() -> splash.isFinishing());
         assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -343,10 +333,7 @@ public class HomeTest {
         assertEquals("购物车为空", price.getText().toString());
 
         // each + flew a picture to the cart on a layer over the screen; the layers are gone
-        Shop.until(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return decor.getChildCount() == layers;
-        });
+        untilLater(() -> decor.getChildCount() == layers);
     }
 
     // + asks a logged-out user to log in, then a member without an address to add one
@@ -530,6 +517,22 @@ public class HomeTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** As Android does: binding the update service hands over the binder of the service that is started. */
+    private static ServiceController<updateAPPService> bindUpdateService(Application app) {
+        ServiceController<updateAPPService> service = Robolectric.buildService(updateAPPService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, updateAPPService.class), service.get().onBind(null));
+        return service;
+    }
+
+    /** Shop.until, moving the clock on so that delayed messages run too. */
+    private static void untilLater(final Callable<Boolean> condition) {
+        Shop.until(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
     }
 
     private static Application grant() {
