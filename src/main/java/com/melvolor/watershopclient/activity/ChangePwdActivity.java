@@ -78,7 +78,7 @@ public class ChangePwdActivity extends AppCompatActivity implements View.OnClick
                         new OkHttpClientManager.ResultCallback<ChangePwdReturn>() {
                             @Override
                             public void onError(Request request, Exception e) {
-                                ToastUtil.showShort(ChangePwdActivity.this,"读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                                ToastUtil.showShort(ChangePwdActivity.this,Constants.NETWORK_ERROR_MSG);
                             }
 
                             @Override
@@ -91,7 +91,7 @@ public class ChangePwdActivity extends AppCompatActivity implements View.OnClick
                                     ToastUtil.showShort(ChangePwdActivity.this,"原密码错误");
                                 }else{
                                     ToastUtil.showShort(ChangePwdActivity.this, TextUtils.isEmpty(response.getMessage())
-                                            ? "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。" : response.getMessage());
+                                            ? Constants.NETWORK_ERROR_MSG : response.getMessage());
                                 }
 
                             }

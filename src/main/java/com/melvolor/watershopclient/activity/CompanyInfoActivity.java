@@ -109,7 +109,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements View.OnCli
 
                     @Override
                     public void onError(Request request, Exception e) {
-                        ToastUtil.showShort(CompanyInfoActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                        ToastUtil.showShort(CompanyInfoActivity.this, Constants.NETWORK_ERROR_MSG);
                     }
 
                     @Override

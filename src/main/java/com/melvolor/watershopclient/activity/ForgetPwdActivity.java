@@ -156,7 +156,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 		OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<Return>() {
 			@Override
 			public void onError(Request request, Exception e) {
-				Toast.makeText(getApplicationContext(), "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), Constants.NETWORK_ERROR_MSG, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -181,7 +181,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 		OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<Return>() {
 			@Override
 			public void onError(Request request, Exception e) {
-				Toast.makeText(ForgetPwdActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。", Toast.LENGTH_SHORT).show();
+				Toast.makeText(ForgetPwdActivity.this, Constants.NETWORK_ERROR_MSG, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -191,7 +191,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 					finish();
 				}else{
 					Toast.makeText(ForgetPwdActivity.this, TextUtils.isEmpty(returns.getMessage())
-							? "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。" : returns.getMessage(), Toast.LENGTH_SHORT).show();
+							? Constants.NETWORK_ERROR_MSG : returns.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -225,7 +225,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 		OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<Return>() {
 			@Override
 			public void onError(Request request, Exception e) {
-				Toast.makeText(ForgetPwdActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。", Toast.LENGTH_SHORT).show();
+				Toast.makeText(ForgetPwdActivity.this, Constants.NETWORK_ERROR_MSG, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -247,7 +247,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 		OkHttpClientManager.postAsyn(url, "{}", new OkHttpClientManager.ResultCallback<SmsReturn>() {
 			@Override
 			public void onError(Request request, Exception e) {
-				Toast.makeText(ForgetPwdActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。", Toast.LENGTH_SHORT).show();
+				Toast.makeText(ForgetPwdActivity.this, Constants.NETWORK_ERROR_MSG, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

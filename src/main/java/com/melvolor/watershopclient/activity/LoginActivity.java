@@ -123,7 +123,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onError(Request request, Exception e) {
                 mDialog.dismiss();
-                ToastUtil.showShort(LoginActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                ToastUtil.showShort(LoginActivity.this, Constants.NETWORK_ERROR_MSG);
             }
 
             @Override
@@ -175,7 +175,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     mDialog.dismiss();
                     ToastUtil.showShort(LoginActivity.this, TextUtils.isEmpty(response.getMessage())
-                            ? "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。" : response.getMessage());
+                            ? Constants.NETWORK_ERROR_MSG : response.getMessage());
                 }
             }
         });
@@ -195,7 +195,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     new OkHttpClientManager.ResultCallback<Return>() {
                         @Override
                         public void onError(Request request, Exception e) {
-                            ToastUtil.showShort(LoginActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                            ToastUtil.showShort(LoginActivity.this, Constants.NETWORK_ERROR_MSG);
                         }
 
                         @Override

@@ -153,7 +153,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 String.format("?mobile=%s&smsVerifyCode=%s", mPhone, etSmsCode.getText().toString()), "{}", new OkHttpClientManager.ResultCallback<Return>() {
             @Override
             public void onError(Request request, Exception e) {
-                Toast.makeText(getApplicationContext(), "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), Constants.NETWORK_ERROR_MSG, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -236,7 +236,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         OkHttpClientManager.postAsyn(Constants.API_VERIFY_PIC_CODE + String.format("?VerifyCode=%s&deviceId=%s", picCode, tmDeviceId), "{}", new OkHttpClientManager.ResultCallback<Return>() {
             @Override
             public void onError(Request request, Exception e) {
-                ToastUtil.showShort(RegisterActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                ToastUtil.showShort(RegisterActivity.this, Constants.NETWORK_ERROR_MSG);
             }
 
             @Override
@@ -255,7 +255,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         OkHttpClientManager.postAsyn(Constants.API_GET_VERIFY_CODE + "?mobile=" + mPhone, "{}", new OkHttpClientManager.ResultCallback<Return>() {
             @Override
             public void onError(Request request, Exception e) {
-                ToastUtil.showShort(RegisterActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                ToastUtil.showShort(RegisterActivity.this, Constants.NETWORK_ERROR_MSG);
             }
 
             @Override

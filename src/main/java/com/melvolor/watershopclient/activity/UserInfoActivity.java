@@ -112,7 +112,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 new OkHttpClientManager.ResultCallback<UserInfoReturn>() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        ToastUtil.showShort(UserInfoActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                        ToastUtil.showShort(UserInfoActivity.this, Constants.NETWORK_ERROR_MSG);
                     }
 
                     @Override

@@ -215,7 +215,7 @@ public class UserListAdapter extends BaseAdapter {
 
             @Override
             public void onError(Request request, Exception e) {
-                ToastUtil.showShort(mContext, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                ToastUtil.showShort(mContext, Constants.NETWORK_ERROR_MSG);
             }
 
             @Override

@@ -60,6 +60,8 @@ public class Constants {
 
 	public static final String JUMP_ACTIVITY = "jump_activity";
 
+	public static final String NETWORK_ERROR_MSG = "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。";// 网络请求失败时的提示
+
 	public static final String GET_PRODUCT_LIST = "http://203.0.113.10:8081/course_api/wares/list";
 	public static final String GET_PRODUCT_BRAND = "http://203.0.113.10:8081/course_api/category/list";
 

@@ -123,7 +123,7 @@ public class PersonRegisterFragment extends BaseFragment implements View.OnClick
             @Override
             public void onError(Request request, Exception e) {
                 if (!isAdded()) return; // 已离开注册页
-                Toast.makeText(getActivity(), "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), Constants.NETWORK_ERROR_MSG, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -201,7 +201,7 @@ public class PersonRegisterFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onError(Request request, Exception e) {
                         if (!isAdded()) return;
-                        ToastUtil.showShort(getActivity(), "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                        ToastUtil.showShort(getActivity(), Constants.NETWORK_ERROR_MSG);
                     }
 
                     @Override
@@ -223,7 +223,7 @@ public class PersonRegisterFragment extends BaseFragment implements View.OnClick
             @Override
             public void onError(Request request, Exception e) {
                 if (!isAdded()) return;
-                ToastUtil.showShort(getActivity(), "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                ToastUtil.showShort(getActivity(), Constants.NETWORK_ERROR_MSG);
             }
 
             @Override

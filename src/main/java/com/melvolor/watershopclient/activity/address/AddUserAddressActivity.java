@@ -206,7 +206,7 @@ public class AddUserAddressActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onError(Request request, Exception e) {
-                ToastUtil.showShort(AddUserAddressActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                ToastUtil.showShort(AddUserAddressActivity.this, Constants.NETWORK_ERROR_MSG);
             }
 
             @Override
@@ -216,7 +216,7 @@ public class AddUserAddressActivity extends AppCompatActivity implements View.On
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    ToastUtil.showShort(AddUserAddressActivity.this, response.getMessage() != null ? response.getMessage() : "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                    ToastUtil.showShort(AddUserAddressActivity.this, response.getMessage() != null ? response.getMessage() : Constants.NETWORK_ERROR_MSG);
                 }
             }
         });

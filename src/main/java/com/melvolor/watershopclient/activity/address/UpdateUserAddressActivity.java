@@ -152,7 +152,7 @@ public class UpdateUserAddressActivity extends AppCompatActivity implements View
                 GsonUtil.toJson(userAddress), new OkHttpClientManager.ResultCallback<UserAddressReturn>() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        ToastUtil.showShort(UpdateUserAddressActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                        ToastUtil.showShort(UpdateUserAddressActivity.this, Constants.NETWORK_ERROR_MSG);
                     }
 
                     @Override
@@ -163,7 +163,7 @@ public class UpdateUserAddressActivity extends AppCompatActivity implements View
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            ToastUtil.showShort(UpdateUserAddressActivity.this, response.getMessage() != null ? response.getMessage() : "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                            ToastUtil.showShort(UpdateUserAddressActivity.this, response.getMessage() != null ? response.getMessage() : Constants.NETWORK_ERROR_MSG);
                         }
                     }
                 });

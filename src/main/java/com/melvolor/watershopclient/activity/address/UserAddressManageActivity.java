@@ -97,7 +97,7 @@ public class UserAddressManageActivity extends AppCompatActivity implements View
                     dissmisDialog();
                     ivBg.setVisibility(View.VISIBLE);
                     lvAddress.setVisibility(View.GONE);
-                    ToastUtil.showShort(UserAddressManageActivity.this, response.getMessage() != null ? response.getMessage() : "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                    ToastUtil.showShort(UserAddressManageActivity.this, response.getMessage() != null ? response.getMessage() : Constants.NETWORK_ERROR_MSG);
                 }
             }
         });

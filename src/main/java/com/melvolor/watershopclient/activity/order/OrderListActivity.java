@@ -190,7 +190,7 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
         OkHttpClientManager.postAsyn(Constants.API_CLEAN_SERVER_SHOPPING_CART + "?token=" + SharedPreferencesUtil.getUserInfoToken(OrderListActivity.this), "{}", new OkHttpClientManager.ResultCallback<Return>() {
             @Override
             public void onError(Request request, Exception e) {
-                ToastUtil.showShort(OrderListActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                ToastUtil.showShort(OrderListActivity.this, Constants.NETWORK_ERROR_MSG);
             }
 
             @Override
@@ -212,7 +212,7 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("111", "OrderListActivity-----添加产品至购物车失败：" + e.toString());
-                ToastUtil.showShort(OrderListActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                ToastUtil.showShort(OrderListActivity.this, Constants.NETWORK_ERROR_MSG);
             }
 
             @Override
@@ -224,7 +224,7 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
                         finish();
                     }
                 } else {
-                    ToastUtil.showShort(OrderListActivity.this, TextUtils.isEmpty(response.getMessage()) ? "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。" : response.getMessage());
+                    ToastUtil.showShort(OrderListActivity.this, TextUtils.isEmpty(response.getMessage()) ? Constants.NETWORK_ERROR_MSG : response.getMessage());
                 }
             }
         });

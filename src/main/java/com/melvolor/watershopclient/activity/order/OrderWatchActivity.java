@@ -228,7 +228,7 @@ public class OrderWatchActivity extends AppCompatActivity implements View.OnClic
                     }
                 } else {
                     dissmisDialog();
-                    ToastUtil.showShort(OrderWatchActivity.this, TextUtils.isEmpty(response.getMessage()) ? "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。" : response.getMessage());
+                    ToastUtil.showShort(OrderWatchActivity.this, TextUtils.isEmpty(response.getMessage()) ? Constants.NETWORK_ERROR_MSG : response.getMessage());
                 }
             }
         });
@@ -286,7 +286,7 @@ public class OrderWatchActivity extends AppCompatActivity implements View.OnClic
                 OkHttpClientManager.postAsyn(Constants.API_CLEAN_SERVER_SHOPPING_CART + "?token=" + SharedPreferencesUtil.getUserInfoToken(this), "{}", new OkHttpClientManager.ResultCallback<Return>() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        ToastUtil.showShort(OrderWatchActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                        ToastUtil.showShort(OrderWatchActivity.this, Constants.NETWORK_ERROR_MSG);
                     }
 
                     @Override
@@ -360,7 +360,7 @@ public class OrderWatchActivity extends AppCompatActivity implements View.OnClic
                 "{}", new OkHttpClientManager.ResultCallback<Return>() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        ToastUtil.showShort(OrderWatchActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                        ToastUtil.showShort(OrderWatchActivity.this, Constants.NETWORK_ERROR_MSG);
                     }
 
                     @Override
@@ -372,7 +372,7 @@ public class OrderWatchActivity extends AppCompatActivity implements View.OnClic
                                 finish();
                             }
                         } else {
-                            ToastUtil.showShort(OrderWatchActivity.this, TextUtils.isEmpty(response.getMessage()) ? "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。" : response.getMessage());
+                            ToastUtil.showShort(OrderWatchActivity.this, TextUtils.isEmpty(response.getMessage()) ? Constants.NETWORK_ERROR_MSG : response.getMessage());
                         }
                     }
                 });

@@ -219,7 +219,7 @@ public class PayOrderWatchActivity extends AppCompatActivity implements View.OnC
                     }
                 } else {
                     dissmisDialog();
-                    ToastUtil.showShort(PayOrderWatchActivity.this, TextUtils.isEmpty(response.getMessage()) ? "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。" : response.getMessage());
+                    ToastUtil.showShort(PayOrderWatchActivity.this, TextUtils.isEmpty(response.getMessage()) ? Constants.NETWORK_ERROR_MSG : response.getMessage());
                 }
             }
         });

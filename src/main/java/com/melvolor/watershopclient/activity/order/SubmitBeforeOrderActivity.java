@@ -171,7 +171,7 @@ public class SubmitBeforeOrderActivity extends AppCompatActivity implements View
                 new OkHttpClientManager.ResultCallback<ShoppingCartReturn>() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        ToastUtil.showShort(SubmitBeforeOrderActivity.this, "读取数据时发生错误。请检查网络状态是否完好并且重新尝试。");
+                        ToastUtil.showShort(SubmitBeforeOrderActivity.this, Constants.NETWORK_ERROR_MSG);
                     }
 
                     @Override
