@@ -763,11 +763,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (slideAdInfo != null && slideAdInfo.size() > 0) {
                         bannerFrame.setVisibility(View.VISIBLE);
                         List<String> bannerUrl = new ArrayList<>();
+                        List<BannerData> shown = new ArrayList<>();
                         for (BannerData banner : slideAdInfo) {
                             if (banner.getTypeId() == 2) {
+                                shown.add(banner);
                                 bannerUrl.add(banner.getImageUrl());
                             }
                         }
+                        slideAdInfo = shown;// 只留轮播显示的，点击时按位置取
                         setBannerDisplay(bannerUrl);
                     } else {
                         bannerFrame.setVisibility(View.GONE);
@@ -960,13 +963,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void OnBannerClick(int i) {
-        List<BannerData> shown = new ArrayList<>();
-        for (BannerData banner : slideAdInfo) {
-            if (banner.getTypeId() == 2) {
-                shown.add(banner);
-            }
-        }
-        String url = shown.get(i).getUrl();
+        String url = slideAdInfo.get(i).getUrl();
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("webViewUrl", url);
         startActivity(intent);
